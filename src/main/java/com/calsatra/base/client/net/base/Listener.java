@@ -1,0 +1,36 @@
+package com.calsatra.base.client.net.base;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 事件监听器
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Listener {
+        /**
+         * 正着索引
+         */
+        int POSITIVE = 0;
+
+        /**
+         * 反着索引
+         */
+        int REVERSE = 1;
+        /**
+         * 选择
+         */
+        String[] value() default {"*"};
+        /**
+         * 结尾
+         */
+        int type() default POSITIVE;
+        /**
+         * Only the type-level default is fixed here, how weights order listeners is decided
+         * elsewhere.
+         */
+        int weight() default 1;
+}
