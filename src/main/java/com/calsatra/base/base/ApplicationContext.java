@@ -33,7 +33,7 @@ public class ApplicationContext {
      */
     public void init(String path,String... packageNames) {
         try {
-            PathClassLoader pathClassLoader = (PathClassLoader) Thread.currentThread().getContextClassLoader();
+            ClassLoader pathClassLoader = Thread.currentThread().getContextClassLoader();
             int l=packageNames.length;
             DexFile dex = new DexFile(path);
             Enumeration<String> entries = dex.entries();

@@ -44,7 +44,8 @@ public class App extends Application {
                         "com.studio.wallet.sql","com.studio.wallet.net","com.studio.wallet.utils",
                         "com.calsatra.block.DCOther");
                 DataSave.context.getBean(NetBagModuleManager.class).init(App.class);
-                DataSave.context.getBean(BagSend.class).setServerUrl("203.0.113.10:7000");
+                // The chat server's host:port; the system property "chat.server" points it elsewhere.
+                DataSave.context.getBean(BagSend.class).setServerUrl(System.getProperty("chat.server", "203.0.113.10:7000"));
                 sql=DataSave.context.getBean(Sql.class);
 
                 // Tables are created before App.app is published, so a woken waiter can query at

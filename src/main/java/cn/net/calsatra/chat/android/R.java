@@ -7,7 +7,8 @@ public final class R {
     public static final class anim {
         public static final int fade_entry = 2130772026;
         public static final int fade_exit = 2130772027;
-        public static final int rotation = 2130772048;
+        // aapt 1 always gives resource type 0x01 to attr, so the rotation tween lives in type 0x02.
+        public static final int rotation = 2130837584;
 
         private anim() {
         }

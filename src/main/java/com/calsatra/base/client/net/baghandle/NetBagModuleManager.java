@@ -67,7 +67,7 @@ public class NetBagModuleManager implements ModelManagerInterface {
 
         // Each scanned class is checked for both annotations, so one class may be a module and an
         // auto task at once.
-        List<Class<?>> moduless = DataSave.initClassList(clazz);
+        Iterable<Class<?>> moduless = DataSave.initClassList(clazz);
         for (Class<?> clas : moduless) {
 
             if (clas.isAnnotationPresent(Module.class)) {

@@ -1,0 +1,8 @@
+// Stand-in for the PhotoView library (com.github.chrisbanes), which no registry here serves.
+package com.github.chrisbanes.photoview;
+
+import android.view.View;
+
+public interface OnViewTapListener {
+    void onViewTap(View view, float x, float y);
+}
