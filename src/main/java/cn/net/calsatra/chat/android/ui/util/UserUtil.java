@@ -78,7 +78,7 @@ public class UserUtil {
              // Ask for the password, then verify the decrypted key against the stored check, public key and address
              DialogUtil.pwdInput("确认登录密码", null, (s,d)->{
                  // A blank result means the password could not decrypt the stored private key.
-                 String pwd = CipherUtil.userPwdEncrypt(s.getText().toString(),chatUserBean.getUser_private());
+                 String pwd = CipherUtil.userPwdDecrypt(s.getText().toString(),chatUserBean.getUser_private());
                  if (StrUtil.isBlank(pwd)){
                      ToastUtil.show("密码错误");
                      return;

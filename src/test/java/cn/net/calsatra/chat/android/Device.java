@@ -1,0 +1,137 @@
+package cn.net.calsatra.chat.android;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.hutool.core.io.FileUtil;
+
+import cn.net.calsatra.chat.android.bean.ChatMsgBean;
+import cn.net.calsatra.chat.android.bean.ChatRoomBean;
+import cn.net.calsatra.chat.android.bean.ChatUserBean;
+import cn.net.calsatra.chat.android.bean.FileBean;
+import cn.net.calsatra.chat.android.ui.activity.ActivityLogin;
+import cn.net.calsatra.chat.android.ui.activity.ChatActivity;
+import cn.net.calsatra.chat.android.ui.activity.CreateChatActivity;
+import cn.net.calsatra.chat.android.ui.activity.MainActivity;
+import cn.net.calsatra.chat.android.ui.util.UserUtil;
+
+import com.calsatra.base.client.net.classutil.DataSave;
+
+import host.ChatServer;
+import host.Host;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app on one device under Robolectric, with the stand-in chat server on 127.0.0.1. Each test
+ * class gets its own JVM (the app's task threads outlive an Application), so each has one test
+ * that starts the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Device {
+    protected static final ChatServer server = new ChatServer();
+    protected final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        System.setProperty("chat.server", server.start(0));
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 s. */
+    protected static void await(BooleanSupplier condition) {
+        assertTrue("timed out", Host.until(condition, 20000));
+    }
+
+    protected static void pause(long millis) {
+        Host.until(() -> false, millis);
+    }
+
+    protected Intent nextStarted() {
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    protected <T extends Activity> T open(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    protected <T extends Activity> T open(Class<T> activity) {
+        return open(activity, new Intent(app, activity));
+    }
+
+    /** The text of the latest toast (the app's toasts have their own view). */
+    protected static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Registers a generated key through ActivityLogin and opens the MainActivity it starts. */
+    protected MainActivity register(String password) {
+        ActivityLogin login = open(ActivityLogin.class);
+        click(login, R.id.shengcheng);
+        type(login, R.id.editTextTextPassword, password);
+        type(login, R.id.editTextTextPassword2, password);
+        click(login, R.id.in);
+        return open(MainActivity.class, nextStarted());
+    }
+
+    protected ChatRoomBean createRoom(String name) {
+        CreateChatActivity create = open(CreateChatActivity.class);
+        type(create, R.id.mingcheng, name);
+        click(create, R.id.in);
+        await(create::isFinishing);
+        return App.sql.select(new ChatRoomBean().setChat_room_name(name));
+    }
+
+    protected ChatActivity openChat(ChatRoomBean room) {
+        return open(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("chat_room_id", room.getChat_room_id()));
+    }
+
+    protected static int messageCount(ChatActivity chat) {
+        return ((RecyclerView) chat.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+    }
+
+    /** Lays the screen out and returns what it shows. */
+    protected static List<String> shown(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 20000);
+        return Host.texts(root);
+    }
+
+    /** Another device: the local tables emptied and no user signed in. */
+    protected void newDevice() {
+        for (Object bean : new Object[]{new ChatUserBean(), new ChatRoomBean(), new ChatMsgBean(), new FileBean()}) {
+            for (Object row : App.sql.selectList(bean)) App.sql.remove(row);
+        }
+        FileUtil.clean(app.getFilesDir());
+        DataSave.context.getBean(UserUtil.class).setChatUserBean(null).setCredential(null).setUser_address(null);
+    }
+}
