@@ -22,7 +22,7 @@ public class SendTextTest extends Device {
         type(chat, R.id.editTextMessage, "hello there");
         chat.sendMsg(null);
         await(() -> messageCount(chat) == 1);
-        assertTrue(shown(chat).contains("hello there"));
+        assertTrue(messages(chat).contains("hello there"));
         assertEquals("", ((android.widget.EditText) chat.findViewById(R.id.editTextMessage)).getText().toString());
         ChatMsgBean stored = App.sql.select(new ChatMsgBean().setRoom_address(room.getChat_room_address()));
         assertEquals(Integer.valueOf(1), stored.getRoom_msg_id());

@@ -868,7 +868,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
                         // room hash must be at least 64 characters long.
                         if (StrUtil.isEmpty(pwd)) {
                             //未输入密码时用聊天室私钥签名生成默认密码
-                            String msg = "MSG_SALT_PLACEHOLDER" + room_address;
+                            String msg = "ME6NbxKXgG7EaxpTc7fZk2jfeLsQ6ujEKW" + room_address;
                             String md5 = MD5.create().digestHex16(msg);
 
                             ChatRoomBean chatRoom = sql.select(new ChatRoomBean().setChat_room_address(room_address));
@@ -886,7 +886,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
 
                         // The stored text is Base64. Its first byte is dropped before decryption,
                         // so only the bytes that follow are ciphertext.
-                        byte[] textBytes = Base64.decode(chatMsgBean.getText());
+                        byte[] textBytes = Base64.decode(chatMsgBean.getChatMsgBean().getMsg());
                         textBytes = ArrayUtil.sub(textBytes, 1, textBytes.length);
 
                         // The decrypted bytes are used only to check whether the password works.
@@ -898,7 +898,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
                             return;
                         }
 
-                        chatMsgBean.reLoading();
+                        chatMsgBean.reLoading(pwd);
                         dialog.dismiss();
                     }
                 }, null);

@@ -173,6 +173,14 @@ public class ChatMsgItemBean {
             onDataUpdateListener.onDataUpdate();
     }
 
+    /**
+     * Decodes the message again under another password.
+     */
+    public void reLoading(String chatRoomPwd) {
+        this.chatRoomPwd = chatRoomPwd;
+        reLoading();
+    }
+
     public byte getMsg_type() {
         return msg_type;
     }
