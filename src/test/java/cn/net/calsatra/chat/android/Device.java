@@ -1,10 +1,17 @@
 package cn.net.calsatra.chat.android;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +39,7 @@ import com.calsatra.base.client.net.classutil.DataSave;
 import host.ChatServer;
 import host.Host;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -137,6 +146,66 @@ public abstract class Device {
     /** What the chat's message list shows. */
     protected static List<String> messages(ChatActivity chat) {
         return shown(chat.findViewById(R.id.recyclerView));
+    }
+
+    /** Adds a room by its address through the room list's popup menu. */
+    protected ChatRoomBean join(MainActivity main, String address) {
+        main.findViewById(R.id.imageView).performClick();
+        chooseMenuItem(main, R.id.menu_item2);
+        answer(address);
+        await(() -> App.sql.select(new ChatRoomBean().setChat_room_address(address)) != null);
+        return App.sql.select(new ChatRoomBean().setChat_room_address(address));
+    }
+
+    /**
+     * Opens a picker from the chat (open) and answers it with a content uri whose every query
+     * gives one row holding value, and whose content is body.
+     */
+    protected void pick(ChatActivity chat, Runnable open, String value, byte[] body) {
+        Uri uri = Uri.parse("content://picked/" + System.nanoTime());
+        Picked.value = value;
+        Robolectric.setupContentProvider(Picked.class, "picked");
+        if (body != null) shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(body));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        open.run();
+        ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    public static class Picked extends ContentProvider {
+        static String value;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{value});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Types into the latest input dialog, if it has one, and confirms it. */

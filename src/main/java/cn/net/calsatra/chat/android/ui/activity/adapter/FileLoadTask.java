@@ -117,6 +117,8 @@ public class FileLoadTask implements TaskInterface {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 byte[] bytes = response.body().bytes();
+                // kept whole for the temp file, which filePwdDecrypt reads in this same layout
+                byte[] body = bytes;
                 String contentType = null;
                 byte[] head = ArrayUtil.sub(bytes, 0, 6);
                 if (StrUtil.equals(new String(head), "[file]")) {
@@ -144,7 +146,7 @@ public class FileLoadTask implements TaskInterface {
                 byte decrypt[] = CipherUtil.chatRoomMsgDecrypt(task.pwd, bytes1);
                 if (decrypt == null) {
                     //密码错误
-                    FileUtil.writeBytes(bytes, FileBean.getTempFile(tfile_hash));
+                    FileUtil.writeBytes(body, FileBean.getTempFile(tfile_hash));
                     task.listener.onPwdError();
                     return;
                 }
