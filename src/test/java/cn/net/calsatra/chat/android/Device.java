@@ -222,7 +222,8 @@ public abstract class Device {
         for (View root : windows.getViews()) {
             ListView list = find(root, ListView.class);
             for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-                if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
                     list.performItemClick(null, i, i);
                     return;
                 }
