@@ -244,7 +244,7 @@ public class TaskManager implements Calsatra {
 			void add(TempBean tempBean) {
 
 				// The same task object may not be queued twice; a second add throws.
-				for (int i = 1; i < size; i++) {
+				for (int i = 1; i <= size; i++) {
 					TempBean temp = queue[i];
 					if (temp != null && temp.object == tempBean.object) {
 						throw new RuntimeException("反复运行的相同任务" + tempBean.object);
