@@ -41,6 +41,7 @@ import host.Host;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class Device {
     protected static final ChatServer server = new ChatServer();
     protected final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -88,7 +91,9 @@ public abstract class Device {
     }
 
     protected <T extends Activity> T open(Class<T> activity, Intent intent) {
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     protected <T extends Activity> T open(Class<T> activity) {
@@ -241,8 +246,11 @@ public abstract class Device {
         return null;
     }
 
-    /** Another device: the local tables emptied and no user signed in. */
+    /** Another device: this one's screens closed, the local tables emptied and no user signed in. */
     protected void newDevice() {
+        for (ActivityController<?> controller : opened) controller.destroy();
+        opened.clear();
+        pause(500);
         for (Object bean : new Object[]{new ChatUserBean(), new ChatRoomBean(), new ChatMsgBean(), new FileBean()}) {
             for (Object row : App.sql.selectList(bean)) App.sql.remove(row);
         }

@@ -25,7 +25,6 @@ public class FilePasswordTest extends Device {
         await(() -> messages(sender).contains("notes.txt"));
         String roomPassword = sender.getChatRoomPwd();
         String hash = App.sql.select(new FileBean()).getFile_hash();
-        sender.finish();
 
         newDevice();
         register("b");

@@ -2,16 +2,21 @@ package cn.net.calsatra.chat.android;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import cn.net.calsatra.block.DRC20.Credential;
 import cn.net.calsatra.chat.android.bean.ChatMsgBean;
 import cn.net.calsatra.chat.android.bean.ChatRoomBean;
 import cn.net.calsatra.chat.android.ui.activity.ChatActivity;
 import cn.net.calsatra.chat.android.ui.activity.MainActivity;
 import cn.net.calsatra.chat.android.ui.util.UserUtil;
 
+import com.calsatra.base.client.net.bagsend.WSUtil;
+import com.calsatra.base.client.net.bean.Message;
 import com.calsatra.base.client.net.classutil.DataSave;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -51,6 +56,14 @@ public class ReceiveTest extends Device {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(reopened.findViewById(R.id.swipe_refresh_layout))).onRefresh();
         await(() -> messages(reopened).containsAll(Arrays.asList("one", "two", "three")));
+        assertEquals(3, App.sql.selectList(new ChatMsgBean()).size());
+
+        // a message claiming to come from the first user but signed by another is refused
+        ChatMsgBean forged = new ChatMsgBean().setSender(sender).setRoom_address(joined.getChat_room_address()).setMsg(last.getMsg());
+        forged.setMsg_hash(Credential.create().signMsg(forged.toString()));
+        byte[] bytes = forged.setChat_msg_id(99).setRoom_msg_id(4).setCreate_time(new Date()).toBytes();
+        Message pushed = Message.ok().setDate(ByteBuffer.allocate(4 + bytes.length).putInt(bytes.length).put(bytes).array());
+        assertEquals("签名错误", WSUtil.getWsNetCall("chat.msg.ws.get").getMain().ok(pushed).getMsg());
         assertEquals(3, App.sql.selectList(new ChatMsgBean()).size());
     }
 }

@@ -9,6 +9,7 @@ import cn.net.calsatra.chat.android.ui.util.CipherUtil;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -19,6 +20,8 @@ public class RegisterTest extends Device {
     @Test
     public void registersAGeneratedKeyAfterRefusingBadInput() {
         ActivityLogin login = open(ActivityLogin.class);
+        // the ad SDK is started and its answer (the stand-in never has an ad) is handled
+        assertTrue(ShadowLog.getLogsForTag("ActivityLogin").stream().anyMatch(log -> log.msg.startsWith("fail:")));
         click(login, R.id.in);
         assertEquals("密码或密钥不能为空", toast());
 
