@@ -4,6 +4,7 @@ import cn.net.calsatra.block.DRC20.Credential;
 import cn.net.calsatra.chat.android.bean.ChatUserBean;
 import cn.net.calsatra.chat.android.ui.activity.ActivityLogin;
 import cn.net.calsatra.chat.android.ui.activity.MainActivity;
+import cn.net.calsatra.chat.android.ui.util.CipherUtil;
 import cn.net.calsatra.chat.android.ui.util.UserUtil;
 
 import com.calsatra.base.client.net.classutil.DataSave;
@@ -30,6 +31,15 @@ public class LoginTest extends Device {
         type(login, R.id.editTextTextPassword, "wrong");
         click(login, R.id.in);
         assertEquals("密码错误", toast());
+
+        // a stored key that does not fit the stored user is refused as well
+        ChatUserBean stored = App.sql.select(new ChatUserBean());
+        App.sql.updata(stored.setUser_private(CipherUtil.userPwdEncrypt("pass", Credential.create().getPrivateKey())));
+        ActivityLogin misfit = open(ActivityLogin.class);
+        type(misfit, R.id.editTextTextPassword, "pass");
+        click(misfit, R.id.in);
+        assertEquals("密码错误!", toast());
+        App.sql.updata(stored.setUser_private(CipherUtil.userPwdEncrypt("pass", typed.getPrivateKey())));
 
         type(login, R.id.editTextTextPassword, "pass");
         click(login, R.id.in);

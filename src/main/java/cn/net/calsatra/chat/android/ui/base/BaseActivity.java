@@ -2,6 +2,7 @@ package cn.net.calsatra.chat.android.ui.base;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -46,7 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Sets every AutoView field of the object, along its class chain, to the view with that id.
      */
-    static void bindViews(Object object, android.view.View root) {
+    static void bindViews(Object object, View root) {
         for (Class<?> c = object.getClass(); c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 AutoView autoView = field.getAnnotation(AutoView.class);
