@@ -7,7 +7,6 @@ import cn.hutool.core.util.ReflectUtil;
 import com.calsatra.base.client.net.classutil.DataSave;
 
 import dalvik.system.DexFile;
-import dalvik.system.PathClassLoader;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;

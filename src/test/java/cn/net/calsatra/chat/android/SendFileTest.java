@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.hutool.core.io.FileUtil;
 import cn.net.calsatra.chat.android.bean.ChatRoomBean;
-import cn.net.calsatra.chat.android.bean.FileBean;
 import cn.net.calsatra.chat.android.ui.activity.ChatActivity;
 import cn.net.calsatra.chat.android.ui.activity.MainActivity;
 

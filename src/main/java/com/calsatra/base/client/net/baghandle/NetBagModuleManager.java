@@ -17,7 +17,6 @@ import com.calsatra.base.client.net.task.TaskManager;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Builds the registry from module name plus "." plus type to a NetBagModule, and wires the filter,
