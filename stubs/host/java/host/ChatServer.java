@@ -1,6 +1,7 @@
 // Stand-in for the app's chat server, which is not part of this project: a MockWebServer on
 // 127.0.0.1 that answers the app's HTTP posts (JSON and multipart), its WebSocket frames and
-// GET /file, keeping users' sessions, rooms, messages and files in memory.
+// GET /file, keeping users' sessions, rooms, messages and files in memory. Like a server across a
+// network, it holds every HTTP reply and every WebSocket frame that it sends for DELAY_MS.
 // Run on its own: java host.ChatServer [port]
 package host;
 
@@ -29,6 +30,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 import okhttp3.Response;
@@ -44,6 +48,13 @@ import org.web3j.crypto.Hash;
 
 public class ChatServer extends okhttp3.mockwebserver.Dispatcher {
     private static final int PAGE = 20;
+    private static final long DELAY_MS = 200;
+    /** Sends the delayed frames, one thread so that they keep their order. */
+    private static final ScheduledExecutorService frames = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "chat-server-frames");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private final MockWebServer server = new MockWebServer();
     /** session -> user address */
@@ -80,7 +91,11 @@ public class ChatServer extends okhttp3.mockwebserver.Dispatcher {
     }
 
     @Override
-    public synchronized MockResponse dispatch(RecordedRequest request) {
+    public MockResponse dispatch(RecordedRequest request) {
+        return answer(request).setHeadersDelay(DELAY_MS, TimeUnit.MILLISECONDS);
+    }
+
+    private synchronized MockResponse answer(RecordedRequest request) {
         if ("websocket".equalsIgnoreCase(request.getHeader("Upgrade"))) {
             return new MockResponse().withWebSocketUpgrade(new Socket());
         }
@@ -209,13 +224,18 @@ public class ChatServer extends okhttp3.mockwebserver.Dispatcher {
         ByteString frame = ByteString.of(new NetBag().setFunc("chat.msg.ws.get").setData(run.readByteArray()).toBytes());
         for (Map.Entry<WebSocket, String[]> socket : sockets.entrySet()) {
             if (room.equals(socket.getValue()[1]) && (session == null || session.equals(socket.getValue()[0]))) {
-                socket.getKey().send(frame);
+                send(socket.getKey(), frame);
             }
         }
     }
 
     private static void send(WebSocket socket, String func, Message message) {
-        socket.send(new NetBag().setFunc(func).setData(message).toString());
+        String frame = new NetBag().setFunc(func).setData(message).toString();
+        frames.schedule(() -> socket.send(frame), DELAY_MS, TimeUnit.MILLISECONDS);
+    }
+
+    private static void send(WebSocket socket, ByteString frame) {
+        frames.schedule(() -> socket.send(frame), DELAY_MS, TimeUnit.MILLISECONDS);
     }
 
     /**
