@@ -534,6 +534,19 @@ public class ChatActivity extends BaseActivity {
     if (imm.isActive()) {
       imm.hideSoftInputFromWindow(editTextMessage.getApplicationWindowToken(), 0);
     }
+    DialogUtil.pwdInput(
+        "加密发送",
+        "接收者需要输入该密码才能查看这条消息！",
+        (p, d) -> {
+          String pwd = p.getText().toString();
+          if (StrUtil.isBlank(pwd)) {
+            return;
+          }
+          byte[] msgencrypt = CipherUtil.chatRoomMsgEncrypt(pwd, s.getBytes());
+          netData(ByteBuffer.allocate(msgencrypt.length + 1).put((byte) 0).put(msgencrypt).array());
+          d.dismiss();
+        },
+        null);
   }
 
   private void netTextData(String text) {
