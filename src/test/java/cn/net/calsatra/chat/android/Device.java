@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -114,14 +115,20 @@ public abstract class Device {
         activity.findViewById(id).performClick();
     }
 
-    /** Registers a generated key through ActivityLogin and opens the MainActivity it starts. */
+    /**
+     * Registers a generated key through ActivityLogin and opens the MainActivity it starts once the
+     * server has accepted the login (earlier starts, such as a signed-out app's ActivityLogin, are
+     * passed over).
+     */
     protected MainActivity register(String password) {
         ActivityLogin login = open(ActivityLogin.class);
         click(login, R.id.shengcheng);
         type(login, R.id.editTextTextPassword, password);
         type(login, R.id.editTextTextPassword2, password);
         click(login, R.id.in);
-        return open(MainActivity.class, nextStarted());
+        Intent started;
+        do started = nextStarted(); while (!new ComponentName(app, MainActivity.class).equals(started.getComponent()));
+        return open(MainActivity.class, started);
     }
 
     protected ChatRoomBean createRoom(String name) {
