@@ -32,13 +32,22 @@ public class PasswordMessageTest extends Device {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         await(() -> messageCount(chat) == 1 && ((EditText) chat.findViewById(R.id.editTextMessage)).length() == 0);
         assertFalse(messages(chat).contains("meet at noon"));
+        pick(chat, () -> chat.openWenjian(null), "plan.txt", "the plan".getBytes());
+        await(() -> messages(chat).contains("plan.txt"));
 
         newDevice();
         MainActivity main = register("b");
         ChatActivity seen = openChat(join(main, room.getChat_room_address()));
-        await(() -> messageCount(seen) == 1);
+        await(() -> messages(seen).contains("plan.txt"));
         assertFalse(messages(seen).contains("meet at noon"));
         RecyclerView list = seen.findViewById(R.id.recyclerView);
+        // the locked message's row, bound again to the file: its picture keeps no password prompt
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().onBindViewHolder(row, 1);
+        assertFalse(row.itemView.findViewById(R.id.tupian_layout).findViewWithTag("tupian").performClick());
+        row.itemView.findViewById(R.id.tupian_layout).performClick();
+        assertTrue(toast().startsWith("保存到:"));
+        list.getAdapter().onBindViewHolder(row, 0);
         View locked = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tupian_layout).findViewWithTag("tupian");
         locked.performClick();
         answer("wrong");

@@ -35,6 +35,12 @@ public class RegisterTest extends Device {
         assertNull(App.sql.select(new ChatUserBean()));
 
         type(login, R.id.editTextTextPassword2, "secret");
+        type(login, R.id.miyaoedit, "not a key");
+        click(login, R.id.in);
+        assertEquals("私钥错误", toast());
+        assertNull(App.sql.select(new ChatUserBean()));
+
+        type(login, R.id.miyaoedit, key);
         click(login, R.id.in);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         ChatUserBean user = App.sql.select(new ChatUserBean());

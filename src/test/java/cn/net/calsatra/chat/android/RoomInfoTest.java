@@ -1,6 +1,7 @@
 package cn.net.calsatra.chat.android;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class RoomInfoTest extends Device {
@@ -51,9 +53,13 @@ public class RoomInfoTest extends Device {
         ListView members = info.findViewById(R.id.userlist);
         assertTrue(shown(members).containsAll(Arrays.asList(creator, member)));
         assertEquals(2, members.getAdapter().getCount());
+        // a member seen in the room is stored only when joined
+        assertNull(App.sql.select(new ChatUserBean().setUser_address(creator)));
+        View join = members.getChildAt(shown(members.getChildAt(0)).contains(creator) ? 0 : 1).findViewById(R.id.button);
+        join.performClick();
+        assertEquals("加入成功", toast());
         assertNotNull(App.sql.select(new ChatUserBean().setUser_address(creator)));
-
-        members.getChildAt(0).findViewById(R.id.button).performClick();
+        join.performClick();
         assertEquals("已经加入", toast());
     }
 }

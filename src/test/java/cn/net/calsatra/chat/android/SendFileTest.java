@@ -9,7 +9,10 @@ import cn.net.calsatra.chat.android.bean.ChatRoomBean;
 import cn.net.calsatra.chat.android.ui.activity.ChatActivity;
 import cn.net.calsatra.chat.android.ui.activity.MainActivity;
 
+import java.util.Map;
+
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,5 +36,12 @@ public class SendFileTest extends Device {
         file.performClick();
         assertTrue(toast().startsWith("保存到:"));
         assertEquals("file body text", FileUtil.readUtf8String(toast().substring(4)));
+
+        // a file that the server no longer has is a server error, not a wrong password
+        ((Map<?, ?>) ReflectionHelpers.getField(server, "files")).clear();
+        newDevice();
+        MainActivity late = register("c");
+        openChat(join(late, room.getChat_room_address()));
+        await(() -> "服务器发生错误".equals(toast()));
     }
 }

@@ -20,8 +20,11 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +49,12 @@ public class VoiceTest extends Device {
         pause(500);
         View hold = sender.findViewById(R.id.button_yuyin);
         long time = SystemClock.uptimeMillis();
+        // a press shorter than half a second sends nothing and lets the microphone go
+        hold.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pause(200);
+        hold.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, 10, 0));
+        await(() -> "录制时间过短".equals(toast()));
+        assertNull(ReflectionHelpers.getField(sender.findViewById(R.id.btn_wx_voice), "audioRecord"));
         hold.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pause(1200);
         hold.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -64,6 +73,10 @@ public class VoiceTest extends Device {
         RecyclerView list = receiver.findViewById(R.id.recyclerView);
         View bubble = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.yuyin);
         bubble.performClick();
-        assertTrue(((AnimationDrawable) ((ImageView) bubble.findViewWithTag("yuying_img")).getDrawable()).isRunning());
+        AnimationDrawable playing = (AnimationDrawable) ((ImageView) bubble.findViewWithTag("yuying_img")).getDrawable();
+        assertTrue(playing.isRunning());
+        // a second tap stops it
+        bubble.performClick();
+        assertFalse(playing.isRunning());
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +68,10 @@ public class WebPagesTest extends Device {
         WebActivity shop = open(WebActivity.class);
         WebView web = shop.findViewById(R.id.web_view);
         assertEquals("file:///android_asset/addons/yun_shop/index.html#/home?i=1", shadowOf(web).getLastLoadedUrl());
+        // its file pages reach no other file or origin, and a secure page takes no plain-HTTP content
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         WebViewClient client = shadowOf(web).getWebViewClient();
         String page = IoUtil.read(client.shouldInterceptRequest(web, request("file:///addons/yun_shop/index.html")).getData(), StandardCharsets.UTF_8);
         assertEquals(IoUtil.read(app.getAssets().open("addons/yun_shop/index.html"), StandardCharsets.UTF_8), page);
@@ -112,6 +118,8 @@ public class WebPagesTest extends Device {
         YinsiWebActivity policy = open(YinsiWebActivity.class);
         WebView web = policy.findViewById(R.id.web_view);
         assertEquals("https://www.chat-app.example/yinsizhengce.html", shadowOf(web).getLastLoadedUrl());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         policy.back(null);
         assertTrue(policy.isFinishing());
         assertTrue(shadowOf(web).wasDestroyCalled());

@@ -273,8 +273,8 @@ public class FileBean extends JsonBean {
                 // Tries name(0).ext, name(1).ext and so on, always from the original name, until a
                 // free one turns up, e.g. a.txt taken gives a(0).txt.
                 while (path2.isFile()) {
-                    String name = FileNameUtil.mainName(path2.getName());
-                    String suffix = FileNameUtil.extName(path2.getName());
+                    String name = FileNameUtil.mainName(file_name);
+                    String suffix = FileNameUtil.extName(file_name);
                     path2 = new File(filesDir, name + "(" + i + ")." + suffix);
                     i++;
                 }

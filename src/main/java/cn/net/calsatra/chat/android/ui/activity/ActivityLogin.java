@@ -202,8 +202,14 @@ public class ActivityLogin extends BaseActivity {
             }
 
             // Runs the same sign, recover and compare checks as login so that a key typed by hand
-            // is validated before it is stored.
-            Credential credential = Credential.fromPrivateKey(miyao);
+            // is validated before it is stored; text that is not a hex key is refused.
+            Credential credential;
+            try {
+                credential = Credential.fromPrivateKey(miyao);
+            } catch (RuntimeException e) {
+                ToastUtil.show("私钥错误");
+                return;
+            }
             String publicKey = credential.getPublicKey();
             String base58 = credential.getAddress().base58;
 

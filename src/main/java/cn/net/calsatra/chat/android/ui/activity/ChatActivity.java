@@ -315,7 +315,7 @@ public class ChatActivity extends BaseActivity {
               ToastUtil.show("连接断开");
             }
           });
-
+          return;
         }
         runOnUiThread(new Runnable() {
 
@@ -348,9 +348,11 @@ public class ChatActivity extends BaseActivity {
                   ChatMsgBean msgBean1 = new ChatMsgBean()
                       .setSender(chatMsgBean.getSender()).setRoom_address(chatMsgBean.getRoom_address());
                   if(StrUtil.hasBlank(chatMsgBean.getSender(), chatMsgBean.getRoom_address(), chatMsgBean.getMsg_hash(), chatMsgBean.getMsg())){
+                    chatListAdapter.addChatMsgBean(chatMsgBeans, recyclerView);
                     return Message.error("参数错误");
                   }
                   if (Base64.decode(chatMsgBean.getMsg()).length > 1024000) {
+                    chatListAdapter.addChatMsgBean(chatMsgBeans, recyclerView);
                     return Message.error("消息过大");
                   }
                   msgBean1.setMsg(chatMsgBean.getMsg());
@@ -358,6 +360,7 @@ public class ChatActivity extends BaseActivity {
                       Address.fromPublicKey(
                           Credential.getPublic(chatMsgBean.getMsg_hash(), msgBean1.toString()));
                   if(!address.base58.equals(chatMsgBean.getSender())){
+                    chatListAdapter.addChatMsgBean(chatMsgBeans, recyclerView);
                     return Message.error("签名错误");
                   }
                   synchronized (ChatMsgBean.class) {
@@ -788,13 +791,12 @@ public class ChatActivity extends BaseActivity {
                 File file = new File(getContext().getCacheDir(), "tmp");
                 file.mkdir();
                 String imageFilePath = new File(file, "tmp.jpg").getPath();
-                try {
-                  FileOutputStream out = new FileOutputStream(imageFilePath);
+                try (FileOutputStream out = new FileOutputStream(imageFilePath)) {
                   bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                   out.flush();
-                  out.close();
                 } catch (Exception e) {
                   e.printStackTrace();
+                  return;
                 }
 
                 sendImgMessage(imageFilePath);
@@ -831,6 +833,14 @@ public class ChatActivity extends BaseActivity {
     }
   }
 
+  // A granted permission goes on as its request code does in onActivityResult.
+  @Override
+  public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+      onActivityResult(requestCode, Activity.RESULT_OK, new Intent());
+  }
+
   @Override
   public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
@@ -860,6 +870,7 @@ public class ChatActivity extends BaseActivity {
       if (cursor != null && cursor.moveToFirst()) {
         @SuppressLint("Range")
         String displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+        cursor.close();
 
         String fileExtension = MimeTypeMap.getFileExtensionFromUrl(displayName);
         String mimeType = contentResolver.getType(uri);
@@ -894,6 +905,7 @@ public class ChatActivity extends BaseActivity {
           }
         } catch (IOException e) {
           e.printStackTrace();
+          return null;
         }
         return path;
       }
@@ -1318,6 +1330,7 @@ public class ChatActivity extends BaseActivity {
               // 在这里执行 UI 更新操作
               if (System.currentTimeMillis() - l < 500) {
                 ToastUtil.show("录制时间过短");
+                btn_wx_voice.stopRecord();
                 return;
               }
 

@@ -124,6 +124,7 @@ public class CreateChatActivity extends BaseActivity {
 
             @Override
             public Message err(Message message) {
+                ToastUtil.show(message.getMsg());
                 return Message.ok();
             }
         });

@@ -42,11 +42,11 @@ public class WebActivity extends BaseActivity {
         WebView.setWebContentsDebuggingEnabled(true);
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        webView.getSettings().setAllowFileAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setAllowFileAccessFromFileURLs(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
@@ -73,7 +73,7 @@ public class WebActivity extends BaseActivity {
 
                     webView.clearHistory();
                 } else if (url.toString().startsWith("https://www.shop.example/addons/yun_shop/?menu#/login")) {
-                    webView.loadUrl("file:///addons/yun_shop/?menu#/login" + url.substring(url.lastIndexOf("?")));
+                    webView.loadUrl("file:///addons/yun_shop/?menu#/login" + url.substring(url.indexOf("#/login") + "#/login".length()));
                 }else if (url.toString().contains("addons/yun_shop/?menu#/login")) {
                     ThreadUtil.execute(new Runnable() {
                         @Override
@@ -207,7 +207,7 @@ public class WebActivity extends BaseActivity {
 
             }
         });
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if (webView.getUrl() == null)
             webView.loadUrl("file:///android_asset/addons/yun_shop/index.html#/home?i=1");
 

@@ -111,7 +111,8 @@ public class ImageCompressorUtil {
                         return false;
                     }
                 }).submit().get();
-        if (bytes[0].length > 716 * 1024) {
+        // Another pass only while one still makes the GIF smaller; Glide hands a GIF back as it was.
+        if (bytes[0].length > 716 * 1024 && (isUri || bytes[0].length < ((byte[]) imageUri).length)) {
             return bytes[0] = compressGifImage(context, bytes[0]);
         }
 
@@ -150,7 +151,10 @@ public class ImageCompressorUtil {
         }
 
         if (bytes.length > 716 * 1024) {
-            return bytes = compressStaticImage(context, bytes);
+            // The next pass starts from half the width and height, so each pass comes out smaller.
+            ByteArrayOutputStream half = new ByteArrayOutputStream();
+            Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true).compress(Bitmap.CompressFormat.WEBP, orginName_quality, half);
+            return bytes = compressStaticImage(context, half.toByteArray());
         }
 
         return bytes;

@@ -46,6 +46,7 @@ public class QRCodeDecoder {
 
     public static String decodeQRCode(InputStream inputStream) {
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        if (bitmap == null) return null;
         return decodeQRCode(bitmap);
     }
 }

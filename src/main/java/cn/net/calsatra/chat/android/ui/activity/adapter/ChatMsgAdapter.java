@@ -283,6 +283,11 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
         msg.setVisibility(View.GONE);
         tupian_layout.setVisibility(View.GONE);
         yuyin.setVisibility(View.GONE);
+        // Taps on the picture area are cleared too, so they never act on the previous message.
+        tupian_layout.setOnClickListener(null);
+        ImageView tupian_view = (ImageView) tupian_layout.findViewWithTag("tupian");
+        tupian_view.setOnClickListener(null);
+        tupian_view.setClickable(false);
 
 
         // Messages that failed to decrypt skip the type switch and show a password prompt instead.
@@ -752,7 +757,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
         AnimationDrawable drawable = (AnimationDrawable) yuyin.getResources().getDrawable(R.drawable.yuying_play, null);
         yuying_img.setImageDrawable(drawable);
         // A throwaway player used only to read the duration, shown in whole seconds. For example,
-        // 4500 ms shows as 4. If prepare throws, this player is not released.
+        // 4500 ms shows as 4. It is released whether or not prepare succeeds.
         CustomMediaPlayer mediaPlayer = new CustomMediaPlayer();
         //读取语音时长
 
@@ -764,6 +769,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
             mediaPlayer.release();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         }
 
         yuyin.setOnClickListener(new View.OnClickListener() {
@@ -771,12 +777,16 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
             public void onClick(View v) {
                 try {
 
+                    // This message's player is taken out first, so clearing the others does not
+                    // release it and a tap on a playing message stops it.
+                    CustomMediaPlayer mediaPlayer = mediaPlayerMap.remove(bean.getChatMsgBean().getChat_msg_id());
                     //清空集合
                     clearMediaPlayer();
 
-                    CustomMediaPlayer mediaPlayer = mediaPlayerMap.get(bean.getChatMsgBean().getChat_msg_id());
                     if (mediaPlayer == null) {
                         mediaPlayer = new CustomMediaPlayer();
+                        // in the map at once, so the catch below releases it if it fails to load
+                        mediaPlayerMap.put(bean.getChatMsgBean().getChat_msg_id(), mediaPlayer);
                         mediaPlayer.setDataSource(file.getAbsolutePath());
                         //设置播放完自动回收
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -57,8 +57,9 @@ public class ChatRoomInfoAdapter extends ArrayAdapter<ChatUserBean> {
         }
         for (ChatUserBean chatUserBean : users) {
             ChatUserBean bean = sql.select(new ChatUserBean().setUser_address(chatUserBean.getUser_address()));
+            // a sender not stored yet is listed only; its join button adds it
             if (bean == null) {
-                bean = sql.save(chatUserBean);
+                bean = chatUserBean;
             }
             add(bean);
         }

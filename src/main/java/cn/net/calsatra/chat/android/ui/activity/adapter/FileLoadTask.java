@@ -116,6 +116,12 @@ public class FileLoadTask implements TaskInterface {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // an error answer carries no file, so it is not taken for a wrong password
+                if (!response.isSuccessful()) {
+                    ToastUtil.show("服务器发生错误");
+                    task.listener.onError();
+                    return;
+                }
                 byte[] bytes = response.body().bytes();
                 // kept whole for the temp file, which filePwdDecrypt reads in this same layout
                 byte[] body = bytes;
