@@ -59,7 +59,13 @@ public class NetHandle {
         @Override
         public void uncaughtException(Thread t, Throwable e) {
             e.printStackTrace();
-            messageRunnable.lock.notify();
+            // wakes the request waiting on the last main callback, if there is one
+            MessageRunnable runnable = messageRunnable;
+            if (runnable != null) {
+                synchronized (runnable.lock) {
+                    runnable.lock.notifyAll();
+                }
+            }
 
         }
     };
@@ -193,7 +199,9 @@ public class NetHandle {
                     if (call2 != null && isDes(call2)) {
                         // The main callback runs on the main looper, and this thread blocks in
                         // call() until it finishes and sets a result.
-                        messageRunnable = new MessageRunnable(call2, data);
+                        // Each request waits on its own runnable; the field only keeps the last.
+                        MessageRunnable messageRunnable = new MessageRunnable(call2, data);
+                        this.messageRunnable = messageRunnable;
                         handler.post(messageRunnable);
                         data = messageRunnable.call();
                     }
@@ -357,8 +365,8 @@ public class NetHandle {
     }
 
     /**
-     * The per-func list is built once under the map lock with double-checked lookup, then reused
-     * for that func.
+     * The per-func list is built once under the map lock with double-checked lookup, and put in
+     * the map only when filled, then reused for that func.
      */
     private void handleAddListener(NetBag bag, Message m) {
         List<ListenerModel> listener = listenerMap.get(bag.getFunc());
@@ -366,7 +374,7 @@ public class NetHandle {
             synchronized (listenerMap) {
                 listener = listenerMap.get(bag.getFunc());
                 if (listener == null) {
-                    listenerMap.put(bag.getFunc(), listener = new LinkedList<>());
+                    listener = new LinkedList<>();
                     if (manager.getListenerMessage() != null) {
                         for (Map.Entry<String, ListenerModel> f : manager.getListenerMessage().entrySet()) {
                             if (handleListenerModel(bag.getFunc(), f.getValue())) {
@@ -385,6 +393,7 @@ public class NetHandle {
                             }
                         });
                     }
+                    listenerMap.put(bag.getFunc(), listener);
                 }
             }
         }
@@ -421,7 +430,7 @@ public class NetHandle {
             synchronized (cacheMap) {
                 list = cacheMap.get(bag.getFunc());
                 if (list == null) {
-                    cacheMap.put(bag.getFunc(), list = new LinkedList<>());
+                    list = new LinkedList<>();
                     if (manager.getCacheMessage() != null) {
                         for (Map.Entry<String, CacheModel> c : manager.getCacheMessage().entrySet()) {
                             if (handleCacheModel(bag.getFunc(), c.getValue())) {
@@ -430,6 +439,7 @@ public class NetHandle {
                         }
 
                     }
+                    cacheMap.put(bag.getFunc(), list);
                 }
             }
         }
@@ -457,7 +467,7 @@ public class NetHandle {
             synchronized (filterMap) {
                 flist = filterMap.get(bag.getFunc());
                 if (flist == null) {
-                    filterMap.put(bag.getFunc(), flist = new LinkedList<>());
+                    flist = new LinkedList<>();
                     if (manager.getFilterMessage() != null) {
                         for (Map.Entry<String, FilterModel> f : manager.getFilterMessage().entrySet()) {
                             if (handleFilterModel(bag.getFunc(), f.getValue())) {
@@ -476,6 +486,7 @@ public class NetHandle {
                             }
                         });
                     }
+                    filterMap.put(bag.getFunc(), flist);
                 }
             }
         }
@@ -511,8 +522,8 @@ public class NetHandle {
                 msg = (Message) m.invoke(object, bag);
 
             } catch (Exception e) {
-                ((Message) null).setDate(e.getMessage());
-                throw null;
+                e.printStackTrace();
+                msg = Message.error(e.getMessage());
             }
             bag.setCode(200);
             bag.setData(msg);

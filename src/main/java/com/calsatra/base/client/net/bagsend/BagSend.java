@@ -12,6 +12,7 @@ import com.calsatra.base.client.net.classutil.DataSave;
 import com.calsatra.base.util.Other;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
@@ -389,10 +390,11 @@ public class BagSend {
                             boolean first = false;
                             JSONObject jsonObject = JSONObject.parseObject(JSONObject.toJSONString(bag.getData()));
                             for (Map.Entry<String, Object> objectEntry : jsonObject.entrySet()) {
+                                // names and values are URL-encoded, so & = spaces and non-ASCII text survive
                                 if (first) {
-                                    path += "&" + objectEntry.getKey() + "=" + objectEntry.getValue().toString();
+                                    path += "&" + URLEncoder.encode(objectEntry.getKey(), "UTF-8") + "=" + URLEncoder.encode(objectEntry.getValue().toString(), "UTF-8");
                                 } else {
-                                    path += objectEntry.getKey() + "=" + objectEntry.getValue().toString();
+                                    path += URLEncoder.encode(objectEntry.getKey(), "UTF-8") + "=" + URLEncoder.encode(objectEntry.getValue().toString(), "UTF-8");
                                     first = true;
                                 }
 

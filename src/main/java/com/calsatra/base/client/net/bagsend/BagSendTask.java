@@ -32,7 +32,9 @@ public class BagSendTask implements TaskInterface {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 e.printStackTrace();
-                TaskManager.getTaskManager().add(new BagSendTask());
+                // this same task starts again, with the runnables still in its queue
+                thread = null;
+                TaskManager.getTaskManager().add(BagSendTask.this);
             }
         });
 
@@ -61,8 +63,9 @@ public class BagSendTask implements TaskInterface {
         synchronized (lock) {
             queue.add(runnable);
             lock.notifyAll();
-            if (thread == null || !thread.isAlive()) {
-                TaskManager.getTaskManager().add(new BagSendTask());
+            // Before its first run the task is already queued; a worker that died is started again.
+            if (thread != null && !thread.isAlive()) {
+                TaskManager.getTaskManager().add(this);
             }
         }
     }

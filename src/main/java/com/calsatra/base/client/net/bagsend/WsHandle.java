@@ -60,8 +60,8 @@ public class WsHandle extends WebSocketListener {
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
         System.out.println("WebSocketListener->>onClosing");
-        // onClosing and onClosed both call the close handler, so one normal shutdown can notify it
-        // twice.
+        // onClosed calls the close handler only when onClosing has not, so one shutdown
+        // notifies it once.
         if (wsCloseHandle != null) wsCloseHandle.onClose();
         socket = null;
     }
@@ -69,7 +69,7 @@ public class WsHandle extends WebSocketListener {
     @Override
     public void onClosed(WebSocket webSocket, int code, String reason) {
         System.out.println("WebSocketListener->>onClosed");
-        if (wsCloseHandle != null) wsCloseHandle.onClose();
+        if (wsCloseHandle != null && socket == webSocket) wsCloseHandle.onClose();
         socket = null;
     }
 

@@ -38,11 +38,17 @@ public class TaskManager implements Calsatra {
 	private static final ConcurrentHashMap<Class<? extends TaskInterface>, TaskThread> TaskMap = new ConcurrentHashMap<>();
 	/**依赖注入字段缓存**/
 	private static ConcurrentHashMap<Class<? extends TaskInterface>,Field[]> hashMap=new ConcurrentHashMap<>();
-	private boolean isrun = true;
+	private volatile boolean isrun = true;
 	
 	private ApplicationContext applicationContext=null;
 	public void stop() {
 		this.isrun = false;
+		// wakes the scheduler, so that it sees the flag at once
+		if (outTimeThread != null) {
+			synchronized (outTimeThread.outTimeQueue) {
+				outTimeThread.outTimeQueue.notifyAll();
+			}
+		}
 	}
 
 	public void init() {
@@ -125,9 +131,9 @@ public class TaskManager implements Calsatra {
 				try {
 					TempBean tempBean = null;
 					synchronized (outTimeQueue) {
-						// Waits while empty; the 15 s timeout only rechecks, and notifyAll from
-						// add wakes it sooner.
-						while (outTimeQueue.size() == 0) {
+						// Waits while empty; the 15 s timeout rechecks, also whether stop was
+						// called, and notifyAll from add wakes it sooner.
+						while (isrun && outTimeQueue.size() == 0) {
 							outTimeQueue.wait(15 * 1000);
 						}
 						TempBean t = outTimeQueue.poll();
@@ -330,8 +336,8 @@ public class TaskManager implements Calsatra {
 
 			public void remove(TempBean m) {
 
-				// Matches on task object identity, not on the TempBean itself.
-				for (int i = 0; i < this.size; i++) {
+				// Matches on task object identity, not on the TempBean itself; items sit at 1..size.
+				for (int i = 1; i <= this.size; i++) {
 					TempBean tempBean = queue[i];
 					if (tempBean != null && tempBean.object == m.object) {
 						remove(i);

@@ -10,6 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -60,6 +61,20 @@ public class TaskManagerTest {
         List<String> once = runs.stream().filter(run -> !run.equals("tick")).collect(java.util.stream.Collectors.toList());
         assertEquals(Arrays.asList("early", "late"), once);
         assertTrue(runs.stream().filter(run -> run.equals("tick")).count() >= 4);
+    }
+
+    @Test
+    public void stopEndsTheSchedulerAlsoWithNothingQueued() throws Exception {
+        TaskManager manager = TaskManager.getTaskManager();
+        for (int round = 0; round < 2; round++) {
+            // the second round's scheduler is new, with nothing queued
+            manager.init();
+            Thread scheduler = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("outTimeThread") && t.isAlive()).findFirst().get();
+            manager.stop();
+            scheduler.join(5000);
+            assertFalse(scheduler.isAlive());
+        }
+        manager.init();
     }
 
     @Test
