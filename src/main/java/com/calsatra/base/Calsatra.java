@@ -32,6 +32,9 @@ public interface Calsatra {
 						continue;
 					if (par.length != type.length)
 						continue;
+					// Each candidate starts from the arguments' own classes, not from a primitive
+					// that an earlier candidate put in their place.
+					for (int i = 0; i < par.length; i++) par[i] = args[i] == null ? null : args[i].getClass();
 					boolean consistent = true;
 					// A null argument matches any parameter type. Boxed numbers, Character and
 					// Boolean are retried as their primitive types, so int parameters accept

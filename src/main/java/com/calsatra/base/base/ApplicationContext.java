@@ -63,6 +63,7 @@ public class ApplicationContext {
                         e.printStackTrace();
                     }
             }
+            dex.close();
             // Fields are wired only after every class is loaded, so the order of classes in the
             // dex does not matter. A field whose type is not registered is set to null.
             for(Entry<String, Object> entry:hashMap.entrySet()){
@@ -172,7 +173,7 @@ public class ApplicationContext {
             Entry<String, Object> entry = it.next();
             if (entry.getValue() instanceof Activity) {
                 Activity a = (Activity) entry.getValue();
-                if (a.isFinishing() || a.isFinishing()) {
+                if (a.isFinishing() || a.isDestroyed()) {
                     it.remove();
                 }
             }

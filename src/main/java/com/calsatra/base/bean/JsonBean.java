@@ -110,7 +110,7 @@ public abstract class JsonBean implements Calsatra, Serializable{
 
             if (obj != null) {
                 if (obj instanceof JsonBean)
-                    InitBeanMethod.invoke(instance, ((JsonBean) obj).get());
+                    InitBeanMethod.invoke(instance, ((JsonBean) obj).get().clone());
                 else InitBeanMethod.invoke(instance, JSONObject.parseObject(obj.toString()));
             }
             return instance;
@@ -125,7 +125,8 @@ public abstract class JsonBean implements Calsatra, Serializable{
         if (source == null) return null;
         try {
             T newbean = (T) ((T) source).getClass().newInstance();
-            newbean.InitBean(((T) source).get());
+            // a copy of the source's map, so the two beans keep their own JSON
+            newbean.InitBean((JSONObject) ((T) source).get().clone());
             return newbean;
         } catch (Exception e) {
             e.printStackTrace();

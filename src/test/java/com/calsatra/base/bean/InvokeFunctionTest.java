@@ -1,5 +1,6 @@
 package com.calsatra.base.bean;
 
+import com.calsatra.base.Calsatra;
 import com.calsatra.base.client.net.auto.AutoLoadManager;
 import com.calsatra.base.client.net.bean.Message;
 
@@ -12,6 +13,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 public class InvokeFunctionTest {
+    public static class Overloads implements Calsatra {
+        public String put(int key, int value) {
+            return "numbers";
+        }
+
+        public String put(Number key, String value) {
+            return "number and text";
+        }
+    }
+
     @Test
     public void boxedArgumentsMatchPrimitiveParametersAndNullMatchesAny() throws Exception {
         Message message = new Message().setMsg("old");
@@ -19,6 +30,8 @@ public class InvokeFunctionTest {
         assertEquals(201, message.invokeFunction("getType"));
         message.invokeFunction("setMsg", new Object[]{null});
         assertNull(message.getMsg());
+        // an overload that refused the boxed argument leaves it boxed for the next one
+        assertEquals("number and text", new Overloads().invokeFunction("put", 1, "x"));
     }
 
     @Test

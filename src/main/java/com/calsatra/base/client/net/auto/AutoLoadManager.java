@@ -49,9 +49,8 @@ public class AutoLoadManager implements ManagerInterface<String, ManagerInterfac
                 AutoManager autoManager = (AutoManager)zip.getAnnotation(AutoManager.class);
                 try {
                     ManagerInterface bean = (ManagerInterface)applicationContext.getBean(zip);
-                    // The key is the annotation's hashCode. AutoManager declares no members, so
-                    // its hash is the same for every class, and each put uses the same key.
-                    map.put(autoManager.hashCode() + "", bean);
+                    // The key is the class name, so each manager found keeps its own entry.
+                    map.put(zip.getName(), bean);
                     System.out.println(zip+"初始化");
                     // Reflectively calls init(Object) on the bean, passing the scanned root class.
                     // A failure is printed and the scan moves on to the next class.
@@ -142,6 +141,11 @@ public class AutoLoadManager implements ManagerInterface<String, ManagerInterfac
 
                 // 其次检查 parameterType
                 Class<?> parameter[] = me.getParameterTypes();
+                // Each candidate starts from the arguments' own classes, not from a primitive that
+                // an earlier candidate put in their place.
+                for (int i = 0; i < parameterType.length; i++) {
+                    parameterType[i] = args[i] == null ? null : args[i].getClass();
+                }
                 // When arguments are given, zero-parameter methods and methods with a different
                 // number of parameters are skipped.
                 if ((parameter.length == 0) || (parameterType.length != parameter.length)) {

@@ -26,12 +26,12 @@ public class ClassTool {
                 String childFilePath = childFile.getPath();
 
                 if (childFilePath.endsWith(".class")) {
-                    // Keeps only the part after "classes\" and before the extension, so
-                    // "...\classes\a\b\C.class" gives "a\b\C"; a path without "classes\" yields
-                    // indexOf -1 plus 8, which cuts off its first seven characters.
-                    childFilePath = childFilePath.substring(childFilePath.indexOf("classes\\") + 8,
+                    // Keeps only the part after "classes" and the separator, before the extension,
+                    // so ".../classes/a/b/C.class" gives "a.b.C"; a path without it yields indexOf
+                    // -1 plus 8, which cuts off its first seven characters.
+                    childFilePath = childFilePath.substring(childFilePath.indexOf("classes" + File.separator) + 8,
                             childFilePath.lastIndexOf("."));
-                    childFilePath = childFilePath.replace("\\", ".");
+                    childFilePath = childFilePath.replace(File.separator, ".");
                     try {
                         System.out.println(childFilePath);
                         // A class that is not found is printed and skipped, so the result can be
@@ -62,9 +62,7 @@ public class ClassTool {
         // "a/b/C.class" gives "a/b".
         if (packagePath.endsWith(".class"))
             packagePath = packagePath.substring(0, packagePath.lastIndexOf("/"));
-        try {
-
-            JarFile jarFile = new JarFile(jarFilePath);
+        try (JarFile jarFile = new JarFile(jarFilePath)) {
             Enumeration<JarEntry> entrys = jarFile.entries();
             while (entrys.hasMoreElements()) {
                 JarEntry jarEntry = entrys.nextElement();
@@ -92,7 +90,6 @@ public class ClassTool {
                     }
                 }
             }
-            jarFile.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -117,8 +114,7 @@ public class ClassTool {
         if (jarInfo.length != 1) {
             packagePath = jarInfo[1].substring(1);
         }
-        try {
-            JarFile jarFile = new JarFile(jarFilePath);
+        try (JarFile jarFile = new JarFile(jarFilePath)) {
             Enumeration<JarEntry> entrys = jarFile.entries();
             while (entrys.hasMoreElements()) {
                 JarEntry jarEntry = entrys.nextElement();
@@ -147,7 +143,6 @@ public class ClassTool {
                     }
                 }
             }
-            jarFile.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
