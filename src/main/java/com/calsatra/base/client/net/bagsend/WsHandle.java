@@ -60,8 +60,6 @@ public class WsHandle extends WebSocketListener {
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
         System.out.println("WebSocketListener->>onClosing");
-        // onClosed calls the close handler only when onClosing has not, so one shutdown
-        // notifies it once.
         if (wsCloseHandle != null) wsCloseHandle.onClose();
         socket = null;
     }
@@ -69,6 +67,8 @@ public class WsHandle extends WebSocketListener {
     @Override
     public void onClosed(WebSocket webSocket, int code, String reason) {
         System.out.println("WebSocketListener->>onClosed");
+        // The close handler runs here only when onClosing has not run it, so one shutdown
+        // notifies it once.
         if (wsCloseHandle != null && socket == webSocket) wsCloseHandle.onClose();
         socket = null;
     }

@@ -285,9 +285,9 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
         yuyin.setVisibility(View.GONE);
         // Taps on the picture area are cleared too, so they never act on the previous message.
         tupian_layout.setOnClickListener(null);
-        ImageView tupian_view = (ImageView) tupian_layout.findViewWithTag("tupian");
-        tupian_view.setOnClickListener(null);
-        tupian_view.setClickable(false);
+        ImageView tupian = (ImageView) tupian_layout.findViewWithTag("tupian");
+        tupian.setOnClickListener(null);
+        tupian.setClickable(false);
 
 
         // Messages that failed to decrypt skip the type switch and show a password prompt instead.
