@@ -34,9 +34,9 @@ public class LogoutFilter implements FilterModel {
 
         System.out.println("服务器返回》》》" + bagHeader.toString());
         Message message = Message.newBean(Message.class, bagHeader.getData());
-        // A message of type 201 ends the session: the user is sent to login and the bag is dropped
+        // A LOGOUT message ends the session: the user is sent to login and the bag is dropped
         // by returning null.
-        if (message.getType() == 201) {
+        if (message.getType() == Message.LOGOUT) {
             outLogin();
             return null;
         }

@@ -546,7 +546,7 @@ public class ChatActivity extends BaseActivity {
             return;
           }
           byte[] msgencrypt = CipherUtil.chatRoomMsgEncrypt(pwd, s.getBytes());
-          netData(ByteBuffer.allocate(msgencrypt.length + 1).put((byte) 0).put(msgencrypt).array());
+          netData(ByteBuffer.allocate(msgencrypt.length + 1).put(ChatMsgBean.MSG_TYPE_TEXT).put(msgencrypt).array());
           d.dismiss();
         },
         null);
@@ -567,7 +567,7 @@ public class ChatActivity extends BaseActivity {
             .setSender(userUtil.getUser_address())
             .setRoom_address(chatRoomBean.getChat_room_address());
 
-    byte[] bytes = ByteBuffer.allocate(msgencrypt.length + 1).put((byte) 0).put(msgencrypt).array();
+    byte[] bytes = ByteBuffer.allocate(msgencrypt.length + 1).put(ChatMsgBean.MSG_TYPE_TEXT).put(msgencrypt).array();
     netData(bytes);
   }
 
@@ -1051,7 +1051,7 @@ public class ChatActivity extends BaseActivity {
       ToastUtil.show("消息加密失败");
       return;
     }
-    byte[] bytes1 = ByteBuffer.allocate(bytes.length + 1).put((byte) 4).put(bytes).array();
+    byte[] bytes1 = ByteBuffer.allocate(bytes.length + 1).put(ChatMsgBean.MSG_TYPE_FILE).put(bytes).array();
     netData(bytes1);
   }
 
@@ -1204,7 +1204,7 @@ public class ChatActivity extends BaseActivity {
       ToastUtil.show("消息加密失败");
       return;
     }
-    byte[] bytes1 = ByteBuffer.allocate(bytes.length + 1).put((byte) 2).put(bytes).array();
+    byte[] bytes1 = ByteBuffer.allocate(bytes.length + 1).put(ChatMsgBean.MSG_TYPE_IMG).put(bytes).array();
     netData(bytes1);
 
   }
@@ -1382,7 +1382,7 @@ public class ChatActivity extends BaseActivity {
       return;
     }
 
-    byte[] bytes1 = ByteBuffer.allocate(bytes.length + 1).put((byte) 1).put(bytes).array();
+    byte[] bytes1 = ByteBuffer.allocate(bytes.length + 1).put(ChatMsgBean.MSG_TYPE_VOICE).put(bytes).array();
     netData(bytes1);
   }
 

@@ -46,7 +46,7 @@ public class YinsiWebActivity extends BaseActivity {
                 webView.reload();
             }
         });
-        webView.getSettings().setMixedContentMode(1);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -297,16 +297,16 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
             handlePwdErrorImg(msg, bean, tupian_layout);
         } else {
             switch (bean.getMsg_type()) {
-                case 0://文字
+                case ChatMsgBean.MSG_TYPE_TEXT://文字
                     handleText(bean, msg);
                     break;
-                case 1://语音
+                case ChatMsgBean.MSG_TYPE_VOICE://语音
                     handleVoice(bean, yuyin);
                     break;
-                case 2://图片
+                case ChatMsgBean.MSG_TYPE_IMG://图片
                     handleImg(bean, tupian_layout);
                     break;
-                case 4://文件
+                case ChatMsgBean.MSG_TYPE_FILE://文件
                     handleFile(bean, tupian_layout);
                     break;
                 default:
@@ -415,7 +415,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
         byte lodingStatus = bean.getLodingStatus();
         Integer msg_id = bean.getChatMsgBean().getChat_msg_id();
         switch (lodingStatus) {
-            case 0: {//加载中
+            case ChatMsgItemBean.FILE_LOADING_STATUS_LOADING: {//加载中
                 // A spinner is started only when this message has none, or when its old one has
                 // already ended. This keeps a rebind from restarting a rotation that is still
                 // running.
@@ -433,7 +433,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
                 }
                 break;
             }
-            case 3: {//文件密码错误
+            case ChatMsgItemBean.FILE_LOADING_STATUS_DECRYPT: {//文件密码错误
                 animationHashMap.remove(msg_id);
                 tupian.clearAnimation();
                 load(R.drawable.baoxianxiang, tupian);
@@ -469,7 +469,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
 
                 break;
             }
-            case 4: {//加载失败
+            case ChatMsgItemBean.FILE_LOADING_STATUS_ERROR_URL: {//加载失败
                 animationHashMap.remove(msg_id);
                 tupian.clearAnimation();
                 load(R.drawable.file_error, tupian);
@@ -482,7 +482,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
                 });
                 break;
             }
-            case 2: {//本地加载失败
+            case ChatMsgItemBean.FILE_LOADING_STATUS_ERROR_FILE: {//本地加载失败
                 animationHashMap.remove(msg_id);
                 tupian.clearAnimation();
                 scmc.setVisibility(View.VISIBLE);
@@ -491,7 +491,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
 
                 break;
             }
-            case 1: {//加载完成
+            case ChatMsgItemBean.FILE_LOADING_STATUS_SUCCESS: {//加载完成
                 animationHashMap.remove(msg_id);
                 tupian.clearAnimation();
 
@@ -627,7 +627,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
         Integer msg_id = bean.getChatMsgBean().getChat_msg_id();
 
         switch (lodingStatus) {
-            case 0: {//加载中
+            case ChatMsgItemBean.FILE_LOADING_STATUS_LOADING: {//加载中
 
                 Animation animation = animationHashMap.get(msg_id);
                 if (animation == null) {
@@ -644,7 +644,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
                 }
                 break;
             }
-            case 3: {//文件密码错误
+            case ChatMsgItemBean.FILE_LOADING_STATUS_DECRYPT: {//文件密码错误
                 animationHashMap.remove(msg_id);
                 tupian.clearAnimation();
                 load(R.drawable.baoxianxiang, tupian);
@@ -677,7 +677,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
 
                 break;
             }
-            case 4: {//加载失败
+            case ChatMsgItemBean.FILE_LOADING_STATUS_ERROR_URL: {//加载失败
                 animationHashMap.remove(msg_id);
                 tupian.clearAnimation();
                 load(R.drawable.image_error, tupian);
@@ -690,7 +690,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
                 });
                 break;
             }
-            case 2: {//本地加载失败
+            case ChatMsgItemBean.FILE_LOADING_STATUS_ERROR_FILE: {//本地加载失败
                 animationHashMap.remove(msg_id);
                 tupian.clearAnimation();
                 scmc.setVisibility(View.VISIBLE);
@@ -699,7 +699,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
 
                 break;
             }
-            case 1: {//加载完成
+            case ChatMsgItemBean.FILE_LOADING_STATUS_SUCCESS: {//加载完成
                 animationHashMap.remove(msg_id);
                 tupian.clearAnimation();
                 File file = bean.getFile();

@@ -153,7 +153,7 @@ public class ChatMsgItemBean {
             isDecrypt = true;
             // Types 2 and 4 carry a file reference as the decrypted text, so a background load is
             // queued. Running init again through reLoading queues it again.
-            if (msg_type == 4 || msg_type == 2) {
+            if (msg_type == ChatMsgBean.MSG_TYPE_FILE || msg_type == ChatMsgBean.MSG_TYPE_IMG) {
                 loading_status = FILE_LOADING_STATUS_LOADING;
                 DataSave.context.getBean(FileLoadTask.class).add(new String(text), chatRoomPwd, listener);
             }
@@ -208,7 +208,7 @@ public class ChatMsgItemBean {
             // audio bytes for this instance.
             FileUtil.writeBytes(text, voice);
             byte[] bytes = CipherUtil.chatRoomMsgEncrypt(chatRoomPwd, "[path]".getBytes());
-            byte[] array = ByteBuffer.allocate(bytes.length + 1).put((byte) 1).put(bytes).array();
+            byte[] array = ByteBuffer.allocate(bytes.length + 1).put(ChatMsgBean.MSG_TYPE_VOICE).put(bytes).array();
             chatMsgBean.setMsg(Base64.encode(array));
             App.sql.updata(chatMsgBean);
         }
