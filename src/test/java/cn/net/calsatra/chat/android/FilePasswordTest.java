@@ -32,7 +32,7 @@ public class FilePasswordTest extends Device {
         byte[] text = CipherUtil.chatRoomMsgEncrypt("wrong", hash.getBytes());
         ChatMsgBean message = new ChatMsgBean().setChat_msg_id(9).setMsg(Base64.encode(ByteBuffer.allocate(text.length + 1).put((byte) 4).put(text).array()));
         ChatMsgItemBean item = new ChatMsgItemBean(message, "wrong");
-        await(() -> item.getLodingStatus() == ChatMsgItemBean.FILE_LOADING_STATUS_DECRYPT);
+        await(() -> item.getLoadingStatus() == ChatMsgItemBean.FILE_LOADING_STATUS_DECRYPT);
 
         item.filePwdDecrypt(roomPassword, new ChatMsgItemBean.OnFilePwdDecryptListener() {
             @Override

@@ -21,10 +21,6 @@ public class ServerUrlTask implements TaskInterface {
     @Autowired
     private BagSend bagSend;
 
-    private boolean bool1;
-    private boolean bool2;
-    private boolean bool3;
-
     private Field http_server;
 
     LinkedList<TempBean> linkedList = new LinkedList<>();
@@ -80,40 +76,40 @@ public class ServerUrlTask implements TaskInterface {
         String http_server = this.http_server.get(bagSend).toString();
 
         try {
-            long l = System.currentTimeMillis();
+            long time = System.currentTimeMillis();
             if (HttpUtil.get(http_server)!=null)
-                l = System.currentTimeMillis() - l;
-            // A reply under 10 s keeps the current server. If the request returned null, l still
+                time = System.currentTimeMillis() - time;
+            // A reply under 10 s keeps the current server. If the request returned null, time still
             // holds the start timestamp, which is never under 10 s, so the candidates are probed.
-            if (l < 10 * 1000) return;
+            if (time < 10 * 1000) return;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         //判断有没有已开的连接
-        boolean bool1 = false;
+        boolean anyOpen = false;
         for (TempBean tempBean : linkedList) {
-            if (tempBean.bool) bool1 = true;
+            if (tempBean.open) anyOpen = true;
         }
         // When every candidate has been marked down, all are re-enabled so that they get retried
         // rather than staying out forever.
-        if (!bool1) {
+        if (!anyOpen) {
             for (TempBean tempBean : linkedList) {
-                tempBean.bool = true;
+                tempBean.open = true;
             }
         }
         for (TempBean tempBean : linkedList) {
             // time starts as a timestamp and becomes an elapsed time only when a response arrives;
             // a skipped or failed candidate keeps the huge timestamp value.
             tempBean.time = System.currentTimeMillis();
-            if (tempBean.bool) {
+            if (tempBean.open) {
                 try {
                     String s = HttpUtil.get("http://" + tempBean.url);
                     if(s!=null)
                     tempBean.time = System.currentTimeMillis() - tempBean.time;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    tempBean.bool = false;
+                    tempBean.open = false;
                 }
             }
         }
@@ -140,7 +136,7 @@ public class ServerUrlTask implements TaskInterface {
     private static class TempBean {
         String url;
         long time;
-        boolean bool = true;
+        boolean open = true;
     }
 
 

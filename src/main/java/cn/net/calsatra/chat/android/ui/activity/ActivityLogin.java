@@ -56,7 +56,7 @@ public class ActivityLogin extends BaseActivity {
     private UserUtil userUtil;
 
     private TTAdNative mTTAdNative;
-    ChatUserBean select = null;
+    ChatUserBean storedUser = null;
 
     TTFullScreenVideoAd ttFullScreenVideoAd = null;
 
@@ -89,15 +89,15 @@ public class ActivityLogin extends BaseActivity {
 
         // The stored user chosen here picks the layout and also later decides whether netData
         // saves a new record.
-        select = sqlModel.select(new ChatUserBean());
-        if (select != null) return R.layout.activity_login;
+        storedUser = sqlModel.select(new ChatUserBean());
+        if (storedUser != null) return R.layout.activity_login;
         return R.layout.activity_reg;
     }
 
     @Override
     protected void initData(Bundle savedInstanceState) {
 
-        if (select != null) login(select);
+        if (storedUser != null) login(storedUser);
         else reg();
 
         // TTAdManager 是广告的主要管理类
@@ -124,13 +124,13 @@ public class ActivityLogin extends BaseActivity {
             }
             // The stored private key is kept encrypted with the password; a blank result means the
             // password is wrong.
-            String s = CipherUtil.userPwdDecrypt(password, chatUserBean.getUser_private());
+            String privateKey = CipherUtil.userPwdDecrypt(password, chatUserBean.getUser_private());
 
-            if (StrUtil.hasBlank(s)) {
+            if (StrUtil.hasBlank(privateKey)) {
                 ToastUtil.show("密码错误");
                 return;
             }
-            Credential credential = Credential.fromPrivateKey(s);
+            Credential credential = Credential.fromPrivateKey(privateKey);
             // Signing the fixed message must give exactly the check value stored at registration,
             // which proves the decrypted key is the right one.
             String sign = credential.signMsg("ME9BorCXeK4HvefPl0rMi9xjqKaW5psDXU");
@@ -230,14 +230,14 @@ public class ActivityLogin extends BaseActivity {
             }
             // Only the password-encrypted private key is saved; the plain key never goes into the
             // stored bean.
-            String s = CipherUtil.userPwdEncrypt(password, miyao);
+            String encryptedKey = CipherUtil.userPwdEncrypt(password, miyao);
 
-            if (StrUtil.hasBlank(s)) {
+            if (StrUtil.hasBlank(encryptedKey)) {
                 ToastUtil.show("密码加密失败");
                 return;
             }
 
-            chatUserBean.setUser_private(s);
+            chatUserBean.setUser_private(encryptedKey);
             chatUserBean.setUser_create_time(new Date());
 
             netData(chatUserBean, credential);
@@ -303,14 +303,14 @@ public class ActivityLogin extends BaseActivity {
 
                         // A new user is saved only after the server accepts the login; an existing
                         // user is not saved again.
-                        if (select == null)
-                            select = sqlModel.save(chatUserBean);
+                        if (storedUser == null)
+                            storedUser = sqlModel.save(chatUserBean);
 
                         // The in-memory user holds the plain private key for the session, while
                         // the stored copy keeps the encrypted one.
-                        userUtil.setChatUserBean(select.setUser_private(credential.getPrivateKey()));
+                        userUtil.setChatUserBean(storedUser.setUser_private(credential.getPrivateKey()));
                         userUtil.setCredential(credential);
-                        userUtil.setUser_address(select.getUser_address());
+                        userUtil.setUser_address(storedUser.getUser_address());
 
                         startActivity(new Intent(ActivityLogin.this, MainActivity.class));
                         finish();

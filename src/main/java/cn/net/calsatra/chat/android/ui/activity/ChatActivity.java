@@ -95,7 +95,7 @@ public class ChatActivity extends BaseActivity {
   ChatMsgAdapter chatListAdapter;
 
   InputMethodManager imm;
-  int error_i = 0;
+  int errorCount = 0;
 
   @Override
   protected int initView(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class ChatActivity extends BaseActivity {
   private boolean isDaodi = false;
 
 
-  ViewTreeObserver.OnGlobalLayoutListener getWindowVisibleDisplayFrame =
+  ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener =
       new ViewTreeObserver.OnGlobalLayoutListener() {
         private int previousHeight = 0;
 
@@ -298,7 +298,7 @@ public class ChatActivity extends BaseActivity {
     getWindow()
         .getDecorView()
         .getViewTreeObserver()
-        .addOnGlobalLayoutListener(getWindowVisibleDisplayFrame);
+        .addOnGlobalLayoutListener(keyboardLayoutListener);
 
     initSubListener();
 
@@ -306,8 +306,8 @@ public class ChatActivity extends BaseActivity {
       @Override
       public void onClose() {
         Other.sleep(3000);
-        error_i++;
-        if (error_i > 10) {
+        errorCount++;
+        if (errorCount > 10) {
           runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -344,8 +344,8 @@ public class ChatActivity extends BaseActivity {
                   i += len + 4;
                   byte[] buff = new byte[len];
                   wrap.get(buff, 0, len);
-                  ChatMsgBean chatMsgBean = ((ChatMsgBean) ChatMsgBean.fromBytes(buff));
-                  ChatMsgBean msgBean1 = new ChatMsgBean()
+                  ChatMsgBean chatMsgBean = ChatMsgBean.fromBytes(buff);
+                  ChatMsgBean signedBean = new ChatMsgBean()
                       .setSender(chatMsgBean.getSender()).setRoom_address(chatMsgBean.getRoom_address());
                   if(StrUtil.hasBlank(chatMsgBean.getSender(), chatMsgBean.getRoom_address(), chatMsgBean.getMsg_hash(), chatMsgBean.getMsg())){
                     chatListAdapter.addChatMsgBean(chatMsgBeans, recyclerView);
@@ -355,21 +355,21 @@ public class ChatActivity extends BaseActivity {
                     chatListAdapter.addChatMsgBean(chatMsgBeans, recyclerView);
                     return Message.error("消息过大");
                   }
-                  msgBean1.setMsg(chatMsgBean.getMsg());
+                  signedBean.setMsg(chatMsgBean.getMsg());
                   Address address =
                       Address.fromPublicKey(
-                          Credential.getPublic(chatMsgBean.getMsg_hash(), msgBean1.toString()));
+                          Credential.getPublic(chatMsgBean.getMsg_hash(), signedBean.toString()));
                   if(!address.base58.equals(chatMsgBean.getSender())){
                     chatListAdapter.addChatMsgBean(chatMsgBeans, recyclerView);
                     return Message.error("签名错误");
                   }
                   synchronized (ChatMsgBean.class) {
-                    ChatMsgBean chatMsgBean1 =
+                    ChatMsgBean savedBean =
                         sql.select(new ChatMsgBean().setChat_msg_id(chatMsgBean.getChat_msg_id()));
-                    if (chatMsgBean1 == null) {
-                      chatMsgBean1 = sql.save(chatMsgBean);
+                    if (savedBean == null) {
+                      savedBean = sql.save(chatMsgBean);
                     }
-                    chatMsgBeans.add(chatMsgBean1);
+                    chatMsgBeans.add(savedBean);
 
                   }
 
@@ -411,16 +411,16 @@ public class ChatActivity extends BaseActivity {
     LinearLayoutManager layoutManager = (LinearLayoutManager)
         recyclerView.getLayoutManager();
 
-    int txt = layoutManager.findLastVisibleItemPosition();
-    return txt == (chatListAdapter.getItemCount() - 1);
+    int position = layoutManager.findLastVisibleItemPosition();
+    return position == (chatListAdapter.getItemCount() - 1);
   }
 
   public boolean isDaoDing() {
     LinearLayoutManager layoutManager = (LinearLayoutManager)
         recyclerView.getLayoutManager();
 
-    int txt = layoutManager.findFirstVisibleItemPosition();
-    return txt == 0;
+    int position = layoutManager.findFirstVisibleItemPosition();
+    return position == 0;
   }
 
 
@@ -441,9 +441,9 @@ public class ChatActivity extends BaseActivity {
     voice_cancel(view);
     this.isDaodi = isDaodi();
 
-    boolean b = imm.hideSoftInputFromWindow(editTextMessage.getWindowToken(), 0);
+    boolean keyboardHidden = imm.hideSoftInputFromWindow(editTextMessage.getWindowToken(), 0);
 
-    if (isDiShow == 3 && b) {
+    if (isDiShow == 3 && keyboardHidden) {
       // 关闭键盘
       imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
       if (imm.isActive()) {
@@ -452,7 +452,7 @@ public class ChatActivity extends BaseActivity {
       return;
     }
 
-    if (isDiShow == 0 && b) {
+    if (isDiShow == 0 && keyboardHidden) {
       imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
       if (imm.isActive()) {
         imm.hideSoftInputFromWindow(editTextMessage.getApplicationWindowToken(), 0);
@@ -497,7 +497,7 @@ public class ChatActivity extends BaseActivity {
     getWindow()
         .getDecorView()
         .getViewTreeObserver()
-        .removeOnGlobalLayoutListener(getWindowVisibleDisplayFrame);
+        .removeOnGlobalLayoutListener(keyboardLayoutListener);
     bagSend.unsubWs("chat.msg.ws.get");
     WSUtil.unsubNetCall("chat.msg.create");
 
@@ -649,16 +649,16 @@ public class ChatActivity extends BaseActivity {
               MD5.create()
                   .digestHex16(s + chatRoomBean.getChat_room_address());
 
-          String bytes = Credential.fromPrivateKey(chatRoomBean.getChat_room_hash().substring(0, 64)).signMsg(digest);
+          String pwd = Credential.fromPrivateKey(chatRoomBean.getChat_room_hash().substring(0, 64)).signMsg(digest);
 
-          bytes = CipherUtil.chatRoomPwdEncrypt(
+          pwd = CipherUtil.chatRoomPwdEncrypt(
               userUtil.getCredential().getPrivateKey(),
-              bytes);
-          if (bytes == null) {
+              pwd);
+          if (pwd == null) {
             ToastUtil.show("设置失败");
             return;
           }
-          chatRoomBean.setChat_room_pwd(bytes);
+          chatRoomBean.setChat_room_pwd(pwd);
           sql.updata(chatRoomBean);
           d.dismiss();
           ToastUtil.show("设置成功");
@@ -678,16 +678,16 @@ public class ChatActivity extends BaseActivity {
     super.finish();
   }
 
-  public void getChatRoomMsg(ChatMsgBean msgBean1) {
-    if (msgBean1 == null) {
+  public void getChatRoomMsg(ChatMsgBean msgBean) {
+    if (msgBean == null) {
       return;
     }
 
-    bagSend.sendData("chat.msg.get", msgBean1).main(
+    bagSend.sendData("chat.msg.get", msgBean).main(
         new NetCall.Call() {
           @Override
           public Message ok(Message message) {
-            error_i = 0;
+            errorCount = 0;
             return Message.ok();
           }
 
@@ -699,7 +699,7 @@ public class ChatActivity extends BaseActivity {
         });
   }
 
-  public final int CODE_XIANGCE = 1;
+  public final int CODE_YUYIN = 1;
   public final int CODE_CIPAN = 2;
   public final int CODE_XIANGJI = 3;
   public final int CODE_WENJIAN = 4;
@@ -751,13 +751,13 @@ public class ChatActivity extends BaseActivity {
 
       Intent intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
       intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
-      launcher.launch(intent);
+      launcher_xiangce.launch(intent);
     }
 
 
   }
 
-  ActivityResultLauncher<Intent> launcher =
+  ActivityResultLauncher<Intent> launcher_xiangce =
       registerForActivityResult(
           new ActivityResultContracts.StartActivityForResult(),
           result -> {
@@ -765,14 +765,14 @@ public class ChatActivity extends BaseActivity {
               // There are no request codes
               Intent data = result.getData();
 
-              Uri url = data.getData();
+              Uri uri = data.getData();
 
-              String[] pojo = {MediaStore.Images.Media.DATA};
+              String[] projection = {MediaStore.Images.Media.DATA};
 
               //从系统表中查询指定Uri对应的照片
-              Cursor cursor = getContext().getContentResolver().query(url, pojo, null, null, null);
+              Cursor cursor = getContext().getContentResolver().query(uri, projection, null, null, null);
               cursor.moveToFirst();
-              sendImgMessage(cursor.getString(cursor.getColumnIndex(pojo[0])));
+              sendImgMessage(cursor.getString(cursor.getColumnIndex(projection[0])));
               cursor.close();
             }
           });
@@ -849,7 +849,7 @@ public class ChatActivity extends BaseActivity {
       {
         Intent intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
-        launcher.launch(intent);
+        launcher_xiangce.launch(intent);
       }
     } else if (requestCode == CODE_XIANGJI && resultCode == Activity.RESULT_OK && data != null) {
       Intent intent = new Intent(
@@ -949,23 +949,23 @@ public class ChatActivity extends BaseActivity {
                 return;
               }
 
-              byte[] bytes1 = CipherUtil.chatRoomMsgEncrypt(getChatRoomPwd(), gzip);
-              if (bytes1 == null) {
+              byte[] encrypted = CipherUtil.chatRoomMsgEncrypt(getChatRoomPwd(), gzip);
+              if (encrypted == null) {
                 ToastUtil.show("文件加密失败");
                 runOnUiThread(progressDialog::dismiss);
                 return;
               }
-              if (bytes1.length > 8388608) {
+              if (encrypted.length > 8388608) {
                 ToastUtil.show("文件过大");
                 runOnUiThread(progressDialog::dismiss);
                 return;
               }
 
               byte[] nameBytes = file.getName().getBytes();
-              ByteBuffer allocate = ByteBuffer.allocate(10 + bytes1.length + nameBytes.length);
+              ByteBuffer allocate = ByteBuffer.allocate(10 + encrypted.length + nameBytes.length);
               allocate.put("[file]".getBytes());
-              allocate.putInt(bytes1.length);
-              allocate.put(bytes1);
+              allocate.putInt(encrypted.length);
+              allocate.put(encrypted);
               allocate.put(nameBytes);
               bytes = allocate.array();
 
@@ -1012,7 +1012,7 @@ public class ChatActivity extends BaseActivity {
                             @Override
                             public Message ok(Message message) {
                               progressDialog.dismiss();
-                              error_i = 0;
+                              errorCount = 0;
                               FileBean bean = FileBean.newBean(FileBean.class, message.getDate());
                               FileBean save = sql.save(new FileBean().setFile_hash(bean.getFile_hash()).setFile_url(path).setFile_name(FileNameUtil.getName(path)).setFile_id(null));
 
@@ -1051,8 +1051,8 @@ public class ChatActivity extends BaseActivity {
       ToastUtil.show("消息加密失败");
       return;
     }
-    byte[] bytes1 = ByteBuffer.allocate(bytes.length + 1).put(ChatMsgBean.MSG_TYPE_FILE).put(bytes).array();
-    netData(bytes1);
+    byte[] msgBytes = ByteBuffer.allocate(bytes.length + 1).put(ChatMsgBean.MSG_TYPE_FILE).put(bytes).array();
+    netData(msgBytes);
   }
 
   private void sendImgMessage(String picturePath) {
@@ -1065,7 +1065,7 @@ public class ChatActivity extends BaseActivity {
           @Override
           public void run() {
             String hex;
-            File temFile;
+            File tempFile;
             String sign;
             byte[] compressImage;
             try {
@@ -1102,12 +1102,12 @@ public class ChatActivity extends BaseActivity {
                 return;
               }
               hex = Base58.encode(hash);
-              File file1_tm = new File(getContext().getCacheDir(), "tmp");
-              file1_tm.mkdir();
+              File tmpDir = new File(getContext().getCacheDir(), "tmp");
+              tmpDir.mkdir();
 
-              temFile = new File(file1_tm, hex);
-              FileUtil.writeBytes(encrypted, temFile);
-              if (!temFile.isFile()) {
+              tempFile = new File(tmpDir, hex);
+              FileUtil.writeBytes(encrypted, tempFile);
+              if (!tempFile.isFile()) {
                 ToastUtil.show("图片保存到临时文件失败");
                 runOnUiThread(() -> {
                   progressDialog.dismiss();
@@ -1147,13 +1147,13 @@ public class ChatActivity extends BaseActivity {
               if (fileBean == null) {
                 {
                   bagSend
-                      .sendData("file.method.save", file, temFile)
+                      .sendData("file.method.save", file, tempFile)
                       .son(
                           new NetCall.Call() {
                             @Override
                             public Message ok(Message message) {
                               progressDialog.dismiss();
-                              error_i = 0;
+                              errorCount = 0;
                               FileBean key = FileBean.newBean(FileBean.class, message.getDate());
                               FileBean bean = sql.select(new FileBean().setFile_hash(key.getFile_hash()));
                               if (bean != null) {
@@ -1164,7 +1164,7 @@ public class ChatActivity extends BaseActivity {
                                 sql.updata(bean);
                               } else {
                                 key.setFile_id(null);
-                                FileBean save = sql.save(key);
+                                sql.save(key);
 
                               }
                               FileBean.saveFile(key.getFile_hash(), compressImage, null);
@@ -1204,8 +1204,8 @@ public class ChatActivity extends BaseActivity {
       ToastUtil.show("消息加密失败");
       return;
     }
-    byte[] bytes1 = ByteBuffer.allocate(bytes.length + 1).put(ChatMsgBean.MSG_TYPE_IMG).put(bytes).array();
-    netData(bytes1);
+    byte[] msgBytes = ByteBuffer.allocate(bytes.length + 1).put(ChatMsgBean.MSG_TYPE_IMG).put(bytes).array();
+    netData(msgBytes);
 
   }
 
@@ -1241,7 +1241,7 @@ public class ChatActivity extends BaseActivity {
       ActivityCompat.requestPermissions(
           this,
           new String[]{android.Manifest.permission.RECORD_AUDIO},
-          CODE_XIANGCE);
+          CODE_YUYIN);
     } else {
 
       new Handler()
@@ -1263,7 +1263,7 @@ public class ChatActivity extends BaseActivity {
           if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
             if (voiceThread != null && voiceThread.isAlive()) {
-              voiceThread.Stop();
+              voiceThread.stopRecording();
             }
 
             textView_yuyin.setVisibility(View.VISIBLE);
@@ -1284,7 +1284,7 @@ public class ChatActivity extends BaseActivity {
             rc_audio_state_text.setVisibility(View.GONE);
             circularProgressBar.setVisibility(View.GONE);
             if (voiceThread != null && voiceThread.isAlive()) {
-              voiceThread.Stop();
+              voiceThread.stopRecording();
             }
           }
           return false;
@@ -1292,32 +1292,32 @@ public class ChatActivity extends BaseActivity {
       };
 
   public class VoiceThread extends Thread {
-    boolean bool = true;
+    boolean running = true;
 
     @Override
     public void run() {
-      final long l = System.currentTimeMillis();
-      while (bool) {
+      final long start = System.currentTimeMillis();
+      while (running) {
         Other.sleep(100);
         runOnUiThread(
             new Runnable() {
               @Override
               public void run() {
-                if (!bool) return;
-                long since = System.currentTimeMillis() - l;
+                if (!running) return;
+                long since = System.currentTimeMillis() - start;
 
-                int i = (int) (since / 1000);
-                textView_yuyin_sj_long.setText(i + "s");
-                if (i <= 0) {
-                  i = 1;
+                int seconds = (int) (since / 1000);
+                textView_yuyin_sj_long.setText(seconds + "s");
+                if (seconds <= 0) {
+                  seconds = 1;
                 }
-                if (i >= 60) {
-                  i = 60;
+                if (seconds >= 60) {
+                  seconds = 60;
                 }
-                circularProgressBar.setProgress(i);
+                circularProgressBar.setProgress(seconds);
                 btn_wx_voice.addVoiceSize();
                 if (since >= 59000) {
-                  bool = false;
+                  running = false;
                 }
               }
             });
@@ -1328,7 +1328,7 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void run() {
               // 在这里执行 UI 更新操作
-              if (System.currentTimeMillis() - l < 500) {
+              if (System.currentTimeMillis() - start < 500) {
                 ToastUtil.show("录制时间过短");
                 btn_wx_voice.stopRecord();
                 return;
@@ -1343,8 +1343,8 @@ public class ChatActivity extends BaseActivity {
           });
     }
 
-    public void Stop() {
-      bool = false;
+    public void stopRecording() {
+      running = false;
       Other.sleep(100);
     }
   }
@@ -1382,22 +1382,22 @@ public class ChatActivity extends BaseActivity {
       return;
     }
 
-    byte[] bytes1 = ByteBuffer.allocate(bytes.length + 1).put(ChatMsgBean.MSG_TYPE_VOICE).put(bytes).array();
-    netData(bytes1);
+    byte[] msgBytes = ByteBuffer.allocate(bytes.length + 1).put(ChatMsgBean.MSG_TYPE_VOICE).put(bytes).array();
+    netData(msgBytes);
   }
 
 
   private void netData(byte[] bytes) {
     DataSave.context.putBean(this);
-    ChatMsgBean chatMsgBean1 =
+    ChatMsgBean chatMsgBean =
         new ChatMsgBean()
             .setSender(userUtil.getUser_address())
             .setRoom_address(chatRoomBean.getChat_room_address());
-    chatMsgBean1.setMsg(Base64.encode(bytes));
+    chatMsgBean.setMsg(Base64.encode(bytes));
 
-    chatMsgBean1.setMsg_hash(userUtil.getCredential().signMsg(chatMsgBean1.toString()));
+    chatMsgBean.setMsg_hash(userUtil.getCredential().signMsg(chatMsgBean.toString()));
     bagSend
-        .wsMsg("chat.msg.create", chatMsgBean1.toBytes())
+        .wsMsg("chat.msg.create", chatMsgBean.toBytes())
         .main(
             new NetCall.Call() {
               @Override

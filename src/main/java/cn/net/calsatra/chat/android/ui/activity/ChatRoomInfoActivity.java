@@ -46,8 +46,7 @@ public class ChatRoomInfoActivity extends BaseActivity {
         // Defaults to 0 when the extra is missing; if no room matches, the select returns null and
         // the setText calls fail.
         int chat_room_id = getIntent().getIntExtra("chat_room_id", 0);
-        ChatRoomBean chatRoomBean = sql.select(new ChatRoomBean().setChat_room_id(chat_room_id));
-        this.chatRoomBean = chatRoomBean;
+        chatRoomBean = sql.select(new ChatRoomBean().setChat_room_id(chat_room_id));
 
         mingcheng.setText(chatRoomBean.getChat_room_name());
         dizhiedit.setText(chatRoomBean.getChat_room_address());
@@ -123,15 +122,15 @@ public class ChatRoomInfoActivity extends BaseActivity {
         dizhiedit.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                String chat_room_name = chatRoomBean.getChat_room_address();
-                if (StrUtil.isEmpty(chat_room_name)) {
+                String chat_room_address = chatRoomBean.getChat_room_address();
+                if (StrUtil.isEmpty(chat_room_address)) {
                     ToastUtil.show("地址为空");
                     return true;
                 }
 
                 ClipboardManager cm = (ClipboardManager) DataSave.app.getSystemService(Context.CLIPBOARD_SERVICE);
 
-                ClipData clipData = ClipData.newPlainText("Label", chat_room_name);
+                ClipData clipData = ClipData.newPlainText("Label", chat_room_address);
 
                 cm.setPrimaryClip(clipData);
 
@@ -146,15 +145,15 @@ public class ChatRoomInfoActivity extends BaseActivity {
         shuomingedit.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                String chat_room_name = chatRoomBean.getChat_room_detail();
-                if (StrUtil.isEmpty(chat_room_name)) {
+                String chat_room_detail = chatRoomBean.getChat_room_detail();
+                if (StrUtil.isEmpty(chat_room_detail)) {
                     ToastUtil.show("说明为空");
                     return true;
                 }
 
                 ClipboardManager cm = (ClipboardManager) DataSave.app.getSystemService(Context.CLIPBOARD_SERVICE);
 
-                ClipData clipData = ClipData.newPlainText("Label", chat_room_name);
+                ClipData clipData = ClipData.newPlainText("Label", chat_room_detail);
 
                 cm.setPrimaryClip(clipData);
 

@@ -98,20 +98,20 @@ public class CreateChatActivity extends BaseActivity {
             bean.setChat_room_address(address);
             dizhiedit.setText(address);
 
-            netDate(bean);
+            netData(bean);
         });
         out.setOnClickListener(v -> {
             finish();
         });
     }
 
-    private void netDate(ChatRoomBean bean) {
+    private void netData(ChatRoomBean bean) {
         bagSend.sendData("chat.room.ws.create", bean).main(new NetCall.Call() {
             @Override
             public Message ok(Message message) {
                 ChatRoomBean bean = ChatRoomBean.newBean(ChatRoomBean.class, message.getDate());
-                ChatRoomBean select = sql.select(new ChatRoomBean().setChat_room_address(bean.getChat_room_address()));
-                if (select != null) {
+                ChatRoomBean existing = sql.select(new ChatRoomBean().setChat_room_address(bean.getChat_room_address()));
+                if (existing != null) {
                     ToastUtil.show("聊天室已存在");
                     return Message.ok();
                 }

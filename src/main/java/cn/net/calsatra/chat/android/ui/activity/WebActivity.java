@@ -68,13 +68,13 @@ public class WebActivity extends BaseActivity {
                 // 当页面加载完成时，关闭加载动画
                 if (swipeRefreshLayout.isRefreshing())
                     swipeRefreshLayout.setRefreshing(false);
-                Log.d("WebView", "onPageFinished: "+url.toString());
-                if (url.toString().contains("addons/yun_shop/index.html")) {
+                Log.d("WebView", "onPageFinished: "+url);
+                if (url.contains("addons/yun_shop/index.html")) {
 
                     webView.clearHistory();
-                } else if (url.toString().startsWith("https://www.shop.example/addons/yun_shop/?menu#/login")) {
+                } else if (url.startsWith("https://www.shop.example/addons/yun_shop/?menu#/login")) {
                     webView.loadUrl("file:///addons/yun_shop/?menu#/login" + url.substring(url.indexOf("#/login") + "#/login".length()));
-                }else if (url.toString().contains("addons/yun_shop/?menu#/login")) {
+                }else if (url.contains("addons/yun_shop/?menu#/login")) {
                     ThreadUtil.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -99,8 +99,7 @@ public class WebActivity extends BaseActivity {
                 if (url.toString().startsWith("file:///addons/yun_shop/?")) {
                     try {
                         InputStream open = getAssets().open("addons/yun_shop/index.html");
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("text/html", "UTF-8", open);
-                        return webResourceResponse;
+                        return new WebResourceResponse("text/html", "UTF-8", open);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -109,13 +108,12 @@ public class WebActivity extends BaseActivity {
 
                     try {
                         InputStream open = getAssets().open(url.getPath().substring(1));
-                        String mimeTypeMap = MimeTypeMap.getFileExtensionFromUrl(url.toString());
+                        String extension = MimeTypeMap.getFileExtensionFromUrl(url.toString());
                         // 你可以根据请求的URL决定mimeType
-                        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimeTypeMap);
+                        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
 
-                        WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType, "UTF-8", open);
-                        return webResourceResponse;
+                        return new WebResourceResponse(mimeType, "UTF-8", open);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -131,8 +129,7 @@ public class WebActivity extends BaseActivity {
 
                     try {
                         Response response = client.newCall(httpRequest).execute();
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("text/html", "utf-8", response.body().byteStream());
-                        return webResourceResponse;
+                        return new WebResourceResponse("text/html", "utf-8", response.body().byteStream());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

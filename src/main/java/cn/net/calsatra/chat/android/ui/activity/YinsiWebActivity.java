@@ -50,7 +50,7 @@ public class YinsiWebActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Log.d("WebView", "shouldOverrideUrlLoading: " + url.toString());
+                Log.d("WebView", "shouldOverrideUrlLoading: " + url);
                 if (url.contains("?menu#/")) {
                     ThreadUtil.execAsync(new Runnable() {
 

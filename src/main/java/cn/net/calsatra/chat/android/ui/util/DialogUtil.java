@@ -38,7 +38,7 @@ public class DialogUtil {
         input(title, message, "请输入密码", confirm, cancel);
     }
 
-    public static void input(String title, String message, String hid, OnClickListener confirmClick, OnClickListener cancelClick) {
+    public static void input(String title, String message, String hint, OnClickListener confirmClick, OnClickListener cancelClick) {
         final Activity context = AppManager.getAppManager().getTopActivity();
         context.runOnUiThread(new Runnable() {
             @Override
@@ -57,7 +57,7 @@ public class DialogUtil {
                 EditText editText = new EditText(context);
                 editText.setBackgroundTintList(ContextCompat.getColorStateList(context, android.R.color.holo_blue_dark));
 
-                editText.setHint(hid);
+                editText.setHint(hint);
                 alertDialog.setView(editText);
                 AlertDialog dialog = alertDialog.create();
                 dialog.setCancelable(false);
@@ -173,7 +173,7 @@ public class DialogUtil {
             spannableString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    openYisiWeb(activity);
+                    openYinsiWeb(activity);
 
                 }
             }, 74, 80, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -204,7 +204,7 @@ public class DialogUtil {
         });
     }
 
-    private static void openYisiWeb(WaitActivity activity) {
+    private static void openYinsiWeb(WaitActivity activity) {
         Intent intent = new Intent(activity, YinsiWebActivity.class);
         activity.startActivity(intent);
     }

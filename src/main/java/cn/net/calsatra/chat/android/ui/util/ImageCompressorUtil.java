@@ -73,16 +73,16 @@ public class ImageCompressorUtil {
                 throw new RuntimeException("error imageUri " + imageUri);
             }
         }
-        int orginName_quality = getQuality(gifDrawable.getIntrinsicWidth(), gifDrawable.getIntrinsicHeight());
+        int quality = getQuality(gifDrawable.getIntrinsicWidth(), gifDrawable.getIntrinsicHeight());
 
 
-        RequestBuilder<GifDrawable> gifDestroyRequestBuilder = Glide.with(context).asGif();
+        RequestBuilder<GifDrawable> compressRequestBuilder = Glide.with(context).asGif();
 
         if (isUri)
-            gifDestroyRequestBuilder = builder.load((String) imageUri);
+            compressRequestBuilder = builder.load((String) imageUri);
         else {
             if (imageUri instanceof byte[]) {
-                gifDestroyRequestBuilder = builder.load((byte[]) imageUri);
+                compressRequestBuilder = builder.load((byte[]) imageUri);
             }
         }
 
@@ -90,10 +90,10 @@ public class ImageCompressorUtil {
         RequestOptions options = RequestOptions
                 .downsampleOf(DownsampleStrategy.AT_MOST)
                 .encodeFormat(Bitmap.CompressFormat.WEBP)
-                .encodeQuality(orginName_quality);
+                .encodeQuality(quality);
 
 
-        gifDestroyRequestBuilder.skipMemoryCache(true)
+        compressRequestBuilder.skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .apply(options).listener(new RequestListener<GifDrawable>() {
                     @Override
@@ -113,7 +113,7 @@ public class ImageCompressorUtil {
                 }).submit().get();
         // Another pass only while one still makes the GIF smaller; Glide hands a GIF back as it was.
         if (bytes[0].length > 716 * 1024 && (isUri || bytes[0].length < ((byte[]) imageUri).length)) {
-            return bytes[0] = compressGifImage(context, bytes[0]);
+            return compressGifImage(context, bytes[0]);
         }
 
         return bytes[0];
@@ -121,30 +121,30 @@ public class ImageCompressorUtil {
 
 
     private static byte[] compressStaticImage(Context context, Object imageUri) throws ExecutionException, InterruptedException {
-        RequestBuilder<Bitmap> load1 = Glide.with(context).asBitmap();
+        RequestBuilder<Bitmap> bitmapBuilder = Glide.with(context).asBitmap();
         Bitmap bitmap;
         if (imageUri instanceof String) {
-            bitmap = load1.load((String) imageUri).submit().get();
+            bitmap = bitmapBuilder.load((String) imageUri).submit().get();
         } else {
             if (imageUri instanceof byte[]) {
-                bitmap = load1.load((byte[]) imageUri).submit().get();
+                bitmap = bitmapBuilder.load((byte[]) imageUri).submit().get();
             } else {
                 throw new RuntimeException("error imageUri " + imageUri);
             }
         }
 
         // Load the original static image to extract original information
-        int orginName_quality = getQuality(bitmap.getWidth(), bitmap.getHeight());
+        int quality = getQuality(bitmap.getWidth(), bitmap.getHeight());
 
 
-        RequestBuilder<Bitmap> load = Glide.with(context).asBitmap().load(imageUri).skipMemoryCache(true)
-                .diskCacheStrategy(DiskCacheStrategy.NONE).apply(new RequestOptions().encodeFormat(Bitmap.CompressFormat.WEBP).encodeQuality(orginName_quality));
-        bitmap = load.submit().get();
+        RequestBuilder<Bitmap> compressRequest = Glide.with(context).asBitmap().load(imageUri).skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).apply(new RequestOptions().encodeFormat(Bitmap.CompressFormat.WEBP).encodeQuality(quality));
+        bitmap = compressRequest.submit().get();
 
 
         byte[] bytes = null;
         try (ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream()) {
-            bitmap.compress(Bitmap.CompressFormat.WEBP, orginName_quality, byteArrayOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.WEBP, quality, byteArrayOutputStream);
             bytes = byteArrayOutputStream.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
@@ -153,8 +153,8 @@ public class ImageCompressorUtil {
         if (bytes.length > 716 * 1024) {
             // The next pass starts from half the width and height, so each pass comes out smaller.
             ByteArrayOutputStream half = new ByteArrayOutputStream();
-            Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true).compress(Bitmap.CompressFormat.WEBP, orginName_quality, half);
-            return bytes = compressStaticImage(context, half.toByteArray());
+            Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true).compress(Bitmap.CompressFormat.WEBP, quality, half);
+            return compressStaticImage(context, half.toByteArray());
         }
 
         return bytes;

@@ -111,7 +111,7 @@ public class c {
     }
 
     public static String zn(int length) {
-        Random random = te();
+        Random random = secureRandom();
         try {
             byte[] bytes = new byte[length];
             random.nextBytes(bytes);
@@ -125,15 +125,15 @@ public class c {
      * getInstanceStrong exists only from API 26; if it throws, the default SecureRandom is used
      * instead.
      */
-    private static SecureRandom te() {
+    private static SecureRandom secureRandom() {
         if (Build.VERSION.SDK_INT >= 26) {
-            SecureRandom threadLocalSecureRandom;
+            SecureRandom secureRandom;
             try {
-                threadLocalSecureRandom = SecureRandom.getInstanceStrong();
+                secureRandom = SecureRandom.getInstanceStrong();
             } catch (Throwable e) {
-                threadLocalSecureRandom = new SecureRandom();
+                secureRandom = new SecureRandom();
             }
-            return threadLocalSecureRandom;
+            return secureRandom;
         }
         return new SecureRandom();
     }

@@ -47,7 +47,6 @@ import cn.net.calsatra.chat.android.ui.util.ToastUtil;
 import cn.net.calsatra.chat.android.ui.util.UserUtil;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
@@ -285,7 +284,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
         yuyin.setVisibility(View.GONE);
         // Taps on the picture area are cleared too, so they never act on the previous message.
         tupian_layout.setOnClickListener(null);
-        ImageView tupian = (ImageView) tupian_layout.findViewWithTag("tupian");
+        ImageView tupian = tupian_layout.findViewWithTag("tupian");
         tupian.setOnClickListener(null);
         tupian.setClickable(false);
 
@@ -315,12 +314,12 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
         }
         ChatMsgBean chatMsgBean = bean.getChatMsgBean();
 
-        ChatUserBean bean1 = sql.select(new ChatUserBean().setUser_address(chatMsgBean.getSender()));
-        String sender1 = chatMsgBean.getSender();
+        ChatUserBean senderUser = sql.select(new ChatUserBean().setUser_address(chatMsgBean.getSender()));
+        String senderName = chatMsgBean.getSender();
         if (chatMsgBean.getSender().equals(userUtil.getUser_address())) {
-            sender1 = "(" + sender1 + ")我";
+            senderName = "(" + senderName + ")我";
         }
-        sender.setText((bean1 == null || !StrUtil.isNotBlank(bean1.getUser_name()) ? sender1 : bean1.getUser_name() + "(" + sender1 + ")"));
+        sender.setText((senderUser == null || !StrUtil.isNotBlank(senderUser.getUser_name()) ? senderName : senderUser.getUser_name() + "(" + senderName + ")"));
         sender.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -358,26 +357,24 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
         }
 
         Date date = chatMsgBeans.get(position - 1).getChatMsgBean().getCreate_time();
-        long thisMag = chatMsgBean.getCreate_time().getTime();
-        long mls = date.getTime();
+        long thisMsgTime = chatMsgBean.getCreate_time().getTime();
+        long lastMsgTime = date.getTime();
         // The timestamp is hidden when this message came less than 300000 ms (5 minutes) after the
         // previous one. This assumes create_time is set on both messages.
-        if (thisMag - mls < 300000) {
+        if (thisMsgTime - lastMsgTime < 300000) {
             shijian.setVisibility(View.GONE);
         } else {
             //当前时间
             long now = new Date().getTime();
-            //这条消息的发送时间
-            long msgThisTime = thisMag;
             // Messages older than 86400000 ms (24 hours) show the full date. Messages between 5
             // minutes and a day old show only the time of day, and anything newer shows "刚刚".
-            if (now - msgThisTime > 86400000) {
+            if (now - thisMsgTime > 86400000) {
                 //超过一天的消息,显示完整日期时间
                 shijian.setText(DateUtil.format(chatMsgBean.getCreate_time(), "yyyy-MM-dd HH:mm:ss"));
                 return;
             }
 
-            if (now - thisMag > 300000) {
+            if (now - thisMsgTime > 300000) {
                 shijian.setText(DateUtil.format(chatMsgBean.getCreate_time(), "HH:mm:ss"));
             } else {
                 shijian.setText("刚刚");
@@ -388,11 +385,11 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
 
     private void handleErrorType(ChatMsgItemBean bean, LinearLayout tupian_layout) {
         tupian_layout.setVisibility(View.VISIBLE);
-        ImageView tupian = (ImageView) tupian_layout.findViewWithTag("tupian");
+        ImageView tupian = tupian_layout.findViewWithTag("tupian");
         load(R.drawable.error, tupian);
-        TextView scmc = (TextView) tupian_layout.findViewWithTag("wenjianming");
-        scmc.setVisibility(View.VISIBLE);
-        scmc.setText("不支持显示的消息");
+        TextView wenjianming = tupian_layout.findViewWithTag("wenjianming");
+        wenjianming.setVisibility(View.VISIBLE);
+        wenjianming.setText("不支持显示的消息");
 
     }
 
@@ -407,14 +404,14 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
             chatActivity.toDaodi();
         }
 
-        ImageView tupian = (ImageView) tupian_layout.findViewWithTag("tupian");
-        TextView scmc = (TextView) tupian_layout.findViewWithTag("wenjianming");
-        scmc.setVisibility(View.GONE);
+        ImageView tupian = tupian_layout.findViewWithTag("tupian");
+        TextView wenjianming = tupian_layout.findViewWithTag("wenjianming");
+        wenjianming.setVisibility(View.GONE);
         // Loading status: 0 loading, 1 done, 2 local load failed, 3 wrong file password, 4 load
         // failed.
-        byte lodingStatus = bean.getLodingStatus();
+        byte loadingStatus = bean.getLoadingStatus();
         Integer msg_id = bean.getChatMsgBean().getChat_msg_id();
-        switch (lodingStatus) {
+        switch (loadingStatus) {
             case ChatMsgItemBean.FILE_LOADING_STATUS_LOADING: {//加载中
                 // A spinner is started only when this message has none, or when its old one has
                 // already ended. This keeps a rebind from restarting a rotation that is still
@@ -485,8 +482,8 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
             case ChatMsgItemBean.FILE_LOADING_STATUS_ERROR_FILE: {//本地加载失败
                 animationHashMap.remove(msg_id);
                 tupian.clearAnimation();
-                scmc.setVisibility(View.VISIBLE);
-                scmc.setText("本地加载失败");
+                wenjianming.setVisibility(View.VISIBLE);
+                wenjianming.setText("本地加载失败");
                 load(R.drawable.file_error, tupian);
 
                 break;
@@ -495,8 +492,8 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
                 animationHashMap.remove(msg_id);
                 tupian.clearAnimation();
 
-                scmc.setVisibility(View.VISIBLE);
-                scmc.setText(bean.getFileName());
+                wenjianming.setVisibility(View.VISIBLE);
+                wenjianming.setText(bean.getFileName());
                 load(R.drawable.wenjian, tupian);
                 //点击保存文件到外部存储
                 tupian_layout.setOnClickListener(new View.OnClickListener() {
@@ -527,11 +524,10 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
         if (fileName == null) {
             fileName = "未知文件";
         }
-        TextView scmc = (TextView) tupian_layout.findViewWithTag("wenjianming");
-        scmc.setVisibility(View.VISIBLE);
-        scmc.setText(fileName);
-        RequestBuilder load = Glide.with(chatActivity).load(R.drawable.wenjian);
-        ((RequestBuilder) load.override(80, 80)).into(tupian);
+        TextView wenjianming = tupian_layout.findViewWithTag("wenjianming");
+        wenjianming.setVisibility(View.VISIBLE);
+        wenjianming.setText(fileName);
+        Glide.with(chatActivity).load(R.drawable.wenjian).override(80, 80).into(tupian);
 
         //点击保存文件到外部存储
         tupian.setOnClickListener(new View.OnClickListener() {
@@ -554,7 +550,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
      */
     private void load(File file, ImageView tupian, int error_img, TextView yijian) {
         final boolean finalIsDaodi = chatActivity.isDaodi();
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(chatActivity).load(file).override(400, 700)).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.NONE))
+        Glide.with(chatActivity).load(file).override(400, 700).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                 .addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -565,7 +561,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
                             @Override
                             public void run() {
 
-                                ((RequestBuilder) (Glide.with(chatActivity).load(error_img)).override(80, 80)).into(tupian);
+                                Glide.with(chatActivity).load(error_img).override(80, 80).into(tupian);
                                 yijian.setVisibility(View.VISIBLE);
                                 yijian.setText("已损坏");
                                 if (finalIsDaodi) {
@@ -582,7 +578,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
                         chatActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                (tupian).setOnClickListener(new View.OnClickListener() {
+                                tupian.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(@NonNull View v) {
                                         DialogUtil.showImg(chatActivity, file);
@@ -602,8 +598,8 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
     /**
      * Shows a drawable resource as an 80x80 icon.
      */
-    private void load(Integer FileContentRef, ImageView tupian2) {
-        ((RequestBuilder) (Glide.with(chatActivity).load(FileContentRef)).override(80, 80)).into(tupian2);
+    private void load(Integer resId, ImageView tupian) {
+        Glide.with(chatActivity).load(resId).override(80, 80).into(tupian);
     }
 
     private FileLoadTask fileLoadTask = DataSave.context.getBean(FileLoadTask.class);
@@ -618,15 +614,15 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
             chatActivity.toDaodi();
         }
 
-        ImageView tupian = (ImageView) tupian_layout.findViewWithTag("tupian");
-        TextView scmc = (TextView) tupian_layout.findViewWithTag("wenjianming");
-        scmc.setVisibility(View.GONE);
+        ImageView tupian = tupian_layout.findViewWithTag("tupian");
+        TextView wenjianming = tupian_layout.findViewWithTag("wenjianming");
+        wenjianming.setVisibility(View.GONE);
 
 
-        byte lodingStatus = bean.getLodingStatus();
+        byte loadingStatus = bean.getLoadingStatus();
         Integer msg_id = bean.getChatMsgBean().getChat_msg_id();
 
-        switch (lodingStatus) {
+        switch (loadingStatus) {
             case ChatMsgItemBean.FILE_LOADING_STATUS_LOADING: {//加载中
 
                 Animation animation = animationHashMap.get(msg_id);
@@ -693,8 +689,8 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
             case ChatMsgItemBean.FILE_LOADING_STATUS_ERROR_FILE: {//本地加载失败
                 animationHashMap.remove(msg_id);
                 tupian.clearAnimation();
-                scmc.setVisibility(View.VISIBLE);
-                scmc.setText("本地加载失败");
+                wenjianming.setVisibility(View.VISIBLE);
+                wenjianming.setText("本地加载失败");
                 load(R.drawable.image_error, tupian);
 
                 break;
@@ -704,7 +700,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
                 tupian.clearAnimation();
                 File file = bean.getFile();
 
-                load(file, tupian, R.drawable.image_error, scmc);
+                load(file, tupian, R.drawable.image_error, wenjianming);
 
                 break;
             }
@@ -726,12 +722,12 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
         @Override
         public Animation remove(Object key) {
 
-            Animation remove = super.remove(key);
-            if (remove != null) {
+            Animation animation = super.remove(key);
+            if (animation != null) {
 
-                remove.cancel();
+                animation.cancel();
             }
-            return remove;
+            return animation;
         }
     };
 
@@ -744,9 +740,9 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
         yuyin.setVisibility(View.VISIBLE);
         //加载语音文件
         File file = bean.getVoiceFile();
-        TextView yuying_sj = (TextView) yuyin.findViewWithTag("yuying_sj");
+        TextView yuying_sj = yuyin.findViewWithTag("yuying_sj");
 
-        ImageView yuying_img = (ImageView) yuyin.findViewWithTag("yuying_img");
+        ImageView yuying_img = yuyin.findViewWithTag("yuying_img");
 
         if (!file.isFile()) {
             yuying_img.setImageResource(R.drawable.error);
@@ -856,13 +852,12 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
         mediaPlayerMap.clear();
     }
 
-    private void handlePwdErrorImg(TextView msg, ChatMsgItemBean chatMsgBean, LinearLayout tupian_layout) {
+    private void handlePwdErrorImg(TextView msg, ChatMsgItemBean bean, LinearLayout tupian_layout) {
         msg.setVisibility(View.GONE);
         tupian_layout.setVisibility(View.VISIBLE);
 
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("图片");
         Drawable error_img = msg.getResources().getDrawable(R.drawable.baoxianxiang, null);
-        ImageView tupian = (ImageView) tupian_layout.findViewWithTag("tupian");
+        ImageView tupian = tupian_layout.findViewWithTag("tupian");
         tupian.setImageDrawable(error_img);
         tupian.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -889,14 +884,13 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
 
                             String chatRoomPrivateKey = chatRoom.getChat_room_hash().substring(0, 64);
                             Credential credential = Credential.fromPrivateKey(chatRoomPrivateKey);
-                            String signMsg = credential.signMsg(md5);
-                            pwd = signMsg;
+                            pwd = credential.signMsg(md5);
                         }
 
 
                         // The stored text is Base64. Its first byte is dropped before decryption,
                         // so only the bytes that follow are ciphertext.
-                        byte[] textBytes = Base64.decode(chatMsgBean.getChatMsgBean().getMsg());
+                        byte[] textBytes = Base64.decode(bean.getChatMsgBean().getMsg());
                         textBytes = ArrayUtil.sub(textBytes, 1, textBytes.length);
 
                         // The decrypted bytes are used only to check whether the password works.
@@ -908,7 +902,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.Recycler
                             return;
                         }
 
-                        chatMsgBean.reLoading(pwd);
+                        bean.reLoading(pwd);
                         dialog.dismiss();
                     }
                 }, null);

@@ -98,9 +98,8 @@ public class FileLoadTask implements TaskInterface {
             return;
         }
 
-        Request request = (new Request.Builder().url(urlServer + "?file_hash=" + file_hash + "&user_address=" + userUtil.getUser_address() + "&sign=" + credential.signMsg(file_hash))
-        ).get().build();
-        final String tfile_hash = file_hash;
+        Request request = new Request.Builder().url(urlServer + "?file_hash=" + file_hash + "&user_address=" + userUtil.getUser_address() + "&sign=" + credential.signMsg(file_hash))
+                .get().build();
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .readTimeout(300000, TimeUnit.MILLISECONDS)
                 .writeTimeout(10000, TimeUnit.MILLISECONDS)
@@ -125,7 +124,7 @@ public class FileLoadTask implements TaskInterface {
                 byte[] bytes = response.body().bytes();
                 // kept whole for the temp file, which filePwdDecrypt reads in this same layout
                 byte[] body = bytes;
-                String contentType = null;
+                String fileName = null;
                 byte[] head = ArrayUtil.sub(bytes, 0, 6);
                 if (StrUtil.equals(new String(head), "[file]")) {
                     ByteBuffer wrap = ByteBuffer.wrap(bytes);
@@ -137,30 +136,29 @@ public class FileLoadTask implements TaskInterface {
                         task.listener.onError();
                         return;
                     }
-                    byte[] filename = new byte[length];
-                    wrap.get(filename);
+                    byte[] data = new byte[length];
+                    wrap.get(data);
 
-                    byte[] type = new byte[bytes.length - 6 - 4 - length];
-                    if (type.length > 0) {
-                        wrap.get(type);
-                        contentType = new String(type);
+                    byte[] name = new byte[bytes.length - 6 - 4 - length];
+                    if (name.length > 0) {
+                        wrap.get(name);
+                        fileName = new String(name);
                     }
-                    bytes = filename;
+                    bytes = data;
                 }
 
-                byte bytes1[] = bytes;
-                byte decrypt[] = CipherUtil.chatRoomMsgDecrypt(task.pwd, bytes1);
+                byte[] decrypt = CipherUtil.chatRoomMsgDecrypt(task.pwd, bytes);
                 if (decrypt == null) {
                     //密码错误
-                    FileUtil.writeBytes(body, FileBean.getTempFile(tfile_hash));
+                    FileUtil.writeBytes(body, FileBean.getTempFile(file_hash));
                     task.listener.onPwdError();
                     return;
                 }
                 synchronized (FileLoadTask.class) {
-                    if (contentType != null) {
+                    if (fileName != null) {
                         decrypt = ZipUtil.unGzip(decrypt);
                     }
-                    FileBean.saveFile(tfile_hash, decrypt, contentType);
+                    FileBean.saveFile(file_hash, decrypt, fileName);
                 }
                 task.listener.onSuccess();
             }

@@ -47,7 +47,7 @@ import java.util.List;
 public class ChatListFragment extends BaseFragment {
     ChatListAdapter chatListAdapter = null;
     @AutoView(R.id.activity_chat_list)
-    ListView viewById;
+    ListView chatListView;
     @AutoView(R.id.imageView)
     ImageView imageView;
     @Autowired
@@ -71,7 +71,7 @@ public class ChatListFragment extends BaseFragment {
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         chatListAdapter = new ChatListAdapter(getContext(), chatRoomBeans);
-        viewById.setAdapter(chatListAdapter);
+        chatListView.setAdapter(chatListAdapter);
         chatListAdapter.notifyDataSetChanged();
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,8 +108,8 @@ public class ChatListFragment extends BaseFragment {
                                 ChatRoomBean chatRoomBean = new ChatRoomBean().setChat_room_address(str);
                                 // Checked locally before any request, so a known address is never
                                 // sent.
-                                ChatRoomBean chatRoomBean1 = sql.select(chatRoomBean);
-                                if (chatRoomBean1 != null) {
+                                ChatRoomBean existing = sql.select(chatRoomBean);
+                                if (existing != null) {
                                     ToastUtil.show("聊天室已添加过");
                                     return;
                                 }
@@ -127,9 +127,9 @@ public class ChatListFragment extends BaseFragment {
 
                                         // Checked again by the address the server returns, which
                                         // may differ from what was typed.
-                                        ChatRoomBean chatRoomBean1 = sql.select(new ChatRoomBean()
+                                        ChatRoomBean existing = sql.select(new ChatRoomBean()
                                                 .setChat_room_address(parse.getChat_room_address()));
-                                        if (chatRoomBean1 == null) {
+                                        if (existing == null) {
                                             // The id is cleared so the local table assigns its own
                                             // on save.
                                             parse.setChat_room_id(null);
@@ -188,11 +188,11 @@ public class ChatListFragment extends BaseFragment {
                 List<ChatRoomBean> chatRoomBeans = JsonBeanUtil.parseArray(date.toString(), ChatRoomBean.class);
                 // Only adds rooms the local table lacks by address; rooms already saved are not
                 // updated, and rooms gone from the server are not removed.
-                for (ChatRoomBean lists : chatRoomBeans) {
-                    ChatRoomBean chatRoomBean1 = dao.select(new ChatRoomBean().setChat_room_address(lists.getChat_room_address()));
-                    if (chatRoomBean1 == null) {
-                        lists.setChat_room_id(null);
-                        dao.save(lists);
+                for (ChatRoomBean room : chatRoomBeans) {
+                    ChatRoomBean existing = dao.select(new ChatRoomBean().setChat_room_address(room.getChat_room_address()));
+                    if (existing == null) {
+                        room.setChat_room_id(null);
+                        dao.save(room);
                     }
                 }
                 updateData();
@@ -218,7 +218,7 @@ public class ChatListFragment extends BaseFragment {
         chatListAdapter.notifyDataSetInvalidated();
     }
 
-    private void netDateRemoveChatRoom(ChatRoomBean item) {
+    private void netDataRemoveChatRoom(ChatRoomBean item) {
         // Needs a cached credential; with none the removal quietly does nothing, so removeChatRoom
         // sets one first.
         Credential credential = userUtil.getCredential();
@@ -246,9 +246,9 @@ public class ChatListFragment extends BaseFragment {
         });
     }
 
-    public void goChat(ChatRoomBean chatRoomBean1) {
+    public void goChat(ChatRoomBean chatRoomBean) {
         Intent intent = new Intent(getContext(), ChatActivity.class);
-        intent.putExtra("chat_room_id", chatRoomBean1.getChat_room_id());
+        intent.putExtra("chat_room_id", chatRoomBean.getChat_room_id());
         startActivity(intent);
     }
 
@@ -283,10 +283,10 @@ public class ChatListFragment extends BaseFragment {
                             return;
                         }
                         // The credential is cached only after both checks pass, so
-                        // netDateRemoveChatRoom can sign.
+                        // netDataRemoveChatRoom can sign.
                         userUtil.setCredential(credential);
                         dialog1.dismiss();
-                        netDateRemoveChatRoom(item);
+                        netDataRemoveChatRoom(item);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         ToastUtil.show("密码错误!!!");

@@ -66,24 +66,24 @@ public class ChatMsgItemBean {
         @Override
         public void onSuccess() {
             loading_status = FILE_LOADING_STATUS_SUCCESS;
-            updateDate();
+            updateData();
         }
 
         @Override
         public void onError() {
             loading_status = FILE_LOADING_STATUS_ERROR_URL;
-            updateDate();
+            updateData();
         }
 
         @Override
         public void onPwdError() {
             loading_status = FILE_LOADING_STATUS_DECRYPT;
-            updateDate();
+            updateData();
         }
         
         // Skips the refresh when no ChatActivity bean exists, and checks again on the UI thread,
         // since the screen may be gone by the time the runnable runs.
-        private void updateDate() {
+        private void updateData() {
             ChatActivity bean = DataSave.context.getBean(ChatActivity.class);
             if (bean!=null){
                 bean.runOnUiThread(new Runnable() {
@@ -130,11 +130,11 @@ public class ChatMsgItemBean {
 
     private String chatRoomPwd;
 
-    public static LinkedList<ChatMsgItemBean> createList(List<ChatMsgBean> chatMsgBeans, String chatRoomPw) {
+    public static LinkedList<ChatMsgItemBean> createList(List<ChatMsgBean> chatMsgBeans, String chatRoomPwd) {
         LinkedList<ChatMsgItemBean> chatMsgItemBeans =
                 new LinkedList<>();
-        for (ChatMsgBean beans : chatMsgBeans) {
-            chatMsgItemBeans.add(new ChatMsgItemBean(beans, chatRoomPw));
+        for (ChatMsgBean bean : chatMsgBeans) {
+            chatMsgItemBeans.add(new ChatMsgItemBean(bean, chatRoomPwd));
         }
         return chatMsgItemBeans;
     }
@@ -217,7 +217,7 @@ public class ChatMsgItemBean {
     }
 
     File file=null;
-    public byte getLodingStatus() {
+    public byte getLoadingStatus() {
         return loading_status;
     }
 
@@ -254,17 +254,17 @@ public class ChatMsgItemBean {
             ByteBuffer byteBuffer = ByteBuffer.wrap(temp);
             ((Buffer) byteBuffer).position(6);
             // Header is "[file]" (6 bytes) plus a 4-byte length, so 10 bytes precede the data.
-            // Example: 30 bytes total with bi = 12 leaves 8 bytes for the name.
-            int bi = temp.length < 10 ? -1 : byteBuffer.getInt();
+            // Example: 30 bytes total with dataLength = 12 leaves 8 bytes for the name.
+            int dataLength = temp.length < 10 ? -1 : byteBuffer.getInt();
             // Rejects a length below zero or one running past the buffer, before allocating.
-            if (bi < 0 || bi > temp.length - 10) {
+            if (dataLength < 0 || dataLength > temp.length - 10) {
                 ToastUtil.show("解析失败");
                 listener.error();
                 return;
             }
-            byte[] data = new byte[bi];
+            byte[] data = new byte[dataLength];
             byteBuffer.get(data);
-            byte[] name = new byte[temp.length - 10 - bi];
+            byte[] name = new byte[temp.length - 10 - dataLength];
             byteBuffer.get(name);
             fileName = new String(name);
             temp = data;
