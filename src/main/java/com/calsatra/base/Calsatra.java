@@ -6,10 +6,10 @@ public interface Calsatra {
 
 	/**
 	 * 
-	 * @param funcitonName 方法名
+	 * @param functionName 方法名
 	 * @param args 参数列表
 	 */
-	public default Object invokeFunction(String funcitonName, Object... args) throws Exception {
+	public default Object invokeFunction(String functionName, Object... args) throws Exception {
 		// Picks the first public method whose name and argument count match; a method with no
 		// parameters is chosen only when no arguments are passed.
 		Method method = null;
@@ -23,10 +23,10 @@ public interface Calsatra {
 			}
 		}
 		if (par == null) {
-			method = getClass().getMethod(funcitonName);
+			method = getClass().getMethod(functionName);
 		} else {
 			for (Method m : getClass().getMethods()) {
-				if (m.getName().equals(funcitonName)) {
+				if (m.getName().equals(functionName)) {
 					Class<?>[] type = m.getParameterTypes();
 					if (type.length == 0)
 						continue;
@@ -65,7 +65,7 @@ public interface Calsatra {
 		}
 		// A missing method is reported as NullPointerException, not NoSuchMethodException.
 		if (method == null) {
-			throw new NullPointerException(getClass().getName() + " not find Method: " + funcitonName);
+			throw new NullPointerException(getClass().getName() + " not find Method: " + functionName);
 		} else {
 			method.setAccessible(true);
 			if (par == null) {

@@ -32,7 +32,7 @@ public class ApplicationContext {
      */
     public void init(String path,String... packageNames) {
         try {
-            ClassLoader pathClassLoader = Thread.currentThread().getContextClassLoader();
+            ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
             int l=packageNames.length;
             DexFile dex = new DexFile(path);
             Enumeration<String> entries = dex.entries();
@@ -44,14 +44,13 @@ public class ApplicationContext {
                         // Matches by substring, so a package name also matches any class whose
                         // name contains it anywhere.
                         if (child.indexOf(packageNames[i]) > -1) {
-                            Class<?> clazz = dex.loadClass(child, pathClassLoader);
+                            Class<?> clazz = dex.loadClass(child, classLoader);
                             // Only classes whose modifiers are exactly PUBLIC are kept; abstract,
                             // final or static public classes are skipped.
                             if (clazz == null||clazz.getModifiers()!= Modifier.PUBLIC) {
                                 continue;
                             }
-                            clazz.getModifiers();
-                            if(clazz.isAnnotationPresent(Component.class)) {
+                                            if(clazz.isAnnotationPresent(Component.class)) {
                                 System.out.println("加载： name="+clazz.getName() + "   class=" + clazz.getName());
                                 // Needs a reachable no-argument constructor; a failure is only
                                 // printed and the scan goes on.

@@ -78,7 +78,7 @@ public abstract class JsonBean implements Calsatra, Serializable{
 
     public static <T> T newBean(Class<T> resultClass, Object obj) {
         try {
-            Method InitBeanMethod = resultClass.getMethod("InitBean", JSONObject.class);
+            Method initBeanMethod = resultClass.getMethod("InitBean", JSONObject.class);
             T instance;
             int modifiers = resultClass.getModifiers();
             // A class name containing '$' is treated as nested. A non-static inner class needs its
@@ -110,8 +110,8 @@ public abstract class JsonBean implements Calsatra, Serializable{
 
             if (obj != null) {
                 if (obj instanceof JsonBean)
-                    InitBeanMethod.invoke(instance, ((JsonBean) obj).get().clone());
-                else InitBeanMethod.invoke(instance, JSONObject.parseObject(obj.toString()));
+                    initBeanMethod.invoke(instance, ((JsonBean) obj).get().clone());
+                else initBeanMethod.invoke(instance, JSONObject.parseObject(obj.toString()));
             }
             return instance;
         } catch (Exception e) {
@@ -124,10 +124,10 @@ public abstract class JsonBean implements Calsatra, Serializable{
     public static <T extends JsonBean> T newBean(T source) {
         if (source == null) return null;
         try {
-            T newbean = (T) ((T) source).getClass().newInstance();
+            T copy = (T) source.getClass().newInstance();
             // a copy of the source's map, so the two beans keep their own JSON
-            newbean.InitBean((JSONObject) ((T) source).get().clone());
-            return newbean;
+            copy.InitBean((JSONObject) source.get().clone());
+            return copy;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,14 +44,14 @@ public class AutoLoadManager implements ManagerInterface<String, ManagerInterfac
         // Scans every class found from clz. Only classes annotated with AutoManager are fetched
         // from the context and then initialised.
         for (Iterator iterator = DataSave.initClassList(clz).iterator(); iterator.hasNext();) {
-            Class zip = (Class) iterator.next();
-            if(zip.isAnnotationPresent(AutoManager.class)){
-                AutoManager autoManager = (AutoManager)zip.getAnnotation(AutoManager.class);
+            Class<?> clazz = (Class<?>) iterator.next();
+            if(clazz.isAnnotationPresent(AutoManager.class)){
+                AutoManager autoManager = clazz.getAnnotation(AutoManager.class);
                 try {
-                    ManagerInterface bean = (ManagerInterface)applicationContext.getBean(zip);
+                    ManagerInterface bean = (ManagerInterface)applicationContext.getBean(clazz);
                     // The key is the class name, so each manager found keeps its own entry.
-                    map.put(zip.getName(), bean);
-                    System.out.println(zip+"初始化");
+                    map.put(clazz.getName(), bean);
+                    System.out.println(clazz+"初始化");
                     // Reflectively calls init(Object) on the bean, passing the scanned root class.
                     // A failure is printed and the scan moves on to the next class.
                     bean.getClass().getMethod("init",Object.class).invoke(bean,clz);
@@ -114,7 +114,7 @@ public class AutoLoadManager implements ManagerInterface<String, ManagerInterfac
     public Object invokeFunction(String fnName, Object... args) throws Exception {
 
         Method method = null;
-        Class<?> parameterType[] = null;
+        Class<?>[] parameterType = null;
 
         // A null argument leaves its type null. During matching, a null type skips the check for
         // that position, so it matches any parameter.
@@ -132,7 +132,7 @@ public class AutoLoadManager implements ManagerInterface<String, ManagerInterfac
         if (parameterType == null) {
             method = this.getClass().getMethod(fnName);
         } else {
-            wailNext:
+            nextMethod:
             for (Method me : this.getClass().getMethods()) {
                 // 首先检查 fnName 相同
                 if (!me.getName().equals(fnName)) {
@@ -140,7 +140,7 @@ public class AutoLoadManager implements ManagerInterface<String, ManagerInterfac
                 }
 
                 // 其次检查 parameterType
-                Class<?> parameter[] = me.getParameterTypes();
+                Class<?>[] parameter = me.getParameterTypes();
                 // Each candidate starts from the arguments' own classes, not from a primitive that
                 // an earlier candidate put in their place.
                 for (int i = 0; i < parameterType.length; i++) {
@@ -176,7 +176,7 @@ public class AutoLoadManager implements ManagerInterface<String, ManagerInterfac
                                 }
                             }
                             if (!parameter[i].isAssignableFrom(parameterType[i])) {
-                                continue wailNext;
+                                continue nextMethod;
                             }
                         }
                     }

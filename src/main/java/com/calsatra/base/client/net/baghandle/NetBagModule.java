@@ -33,19 +33,19 @@ public class NetBagModule implements ModelInterface {
         this.object = applicationContext.getBean(object.getClass());
     }
 
-    public Message runFunc(NetBag func) throws IllegalAccessException, IllegalArgumentException,
+    public Message runFunc(NetBag bag) throws IllegalAccessException, IllegalArgumentException,
             InvocationTargetException {
         // The method name is the last dot-separated segment of func, e.g. "user.info.get" calls
         // get(NetBag); a func with no dot uses the whole string.
-        String[] s = func.getFunc().split(
+        String[] s = bag.getFunc().split(
                 "[.]");
         Method m;
         try {
             // The target must declare a public method taking exactly the NetBag's runtime class
             // and returning Message.
-            m = this.object.getClass().getMethod(s[s.length - 1], func.getClass());
+            m = this.object.getClass().getMethod(s[s.length - 1], bag.getClass());
 
-            return (Message) m.invoke(object, func);
+            return (Message) m.invoke(object, bag);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

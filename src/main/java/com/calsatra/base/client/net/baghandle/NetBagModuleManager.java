@@ -66,8 +66,8 @@ public class NetBagModuleManager implements ModelManagerInterface {
 
         // Each scanned class is checked for both annotations, so one class may be a module and an
         // auto task at once.
-        Iterable<Class<?>> moduless = DataSave.initClassList(clazz);
-        for (Class<?> clas : moduless) {
+        Iterable<Class<?>> scannedClasses = DataSave.initClassList(clazz);
+        for (Class<?> clas : scannedClasses) {
 
             if (clas.isAnnotationPresent(Module.class)) {
                 try {
@@ -167,12 +167,12 @@ public class NetBagModuleManager implements ModelManagerInterface {
     }
 
     @Override
-    public ModelInterface get(String file_name) {
+    public ModelInterface get(String name) {
         if (map == null) {
             throw new NullPointerException("please run init");
         }
 
-        return map.get(file_name);
+        return map.get(name);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class NetHandle {
     static final String MATCH_STR = "[a-z A-Z 0-9 . _]*";
 
     @Autowired
-    private NetBagModuleManager ModuleMessage = null;
+    private NetBagModuleManager moduleManager = null;
 
     /**
      * Lets one thread at a time poll for system_lock; other callers queue on the monitor rather
@@ -104,7 +104,7 @@ public class NetHandle {
         }
     }
 
-    public String WsHandle(NetBag bag) {
+    public String wsHandle(NetBag bag) {
 
         String r = null;
         // A WebSocket bag without func is dropped; all errors below are printed and yield null
@@ -184,23 +184,23 @@ public class NetHandle {
                 // The son callback runs on the calling thread; type 200 goes to ok, anything else
                 // to err.
                 if (call.getSon() != null) {
-                    NetCall.Call call2 = call.getSon();
-                    if (call2 != null && isDes(call2)) {
+                    NetCall.Call callback = call.getSon();
+                    if (callback != null && isOwnerAlive(callback)) {
 
-                        if (data.getType() == 200) {
-                            data = call2.ok(data);
+                        if (data.getType() == Message.SUCCESS) {
+                            data = callback.ok(data);
                         } else {
-                            data = call2.err(data);
+                            data = callback.err(data);
                         }
                     }
                 }
                 if (call.getMain() != null) {
-                    NetCall.Call call2 = call.getMain();
-                    if (call2 != null && isDes(call2)) {
+                    NetCall.Call callback = call.getMain();
+                    if (callback != null && isOwnerAlive(callback)) {
                         // The main callback runs on the main looper, and this thread blocks in
                         // call() until it finishes and sets a result.
                         // Each request waits on its own runnable; the field only keeps the last.
-                        MessageRunnable messageRunnable = new MessageRunnable(call2, data);
+                        MessageRunnable messageRunnable = new MessageRunnable(callback, data);
                         this.messageRunnable = messageRunnable;
                         handler.post(messageRunnable);
                         data = messageRunnable.call();
@@ -218,18 +218,18 @@ public class NetHandle {
             }
             // Looks up by func minus its last segment, e.g. "user.info.get" tries "user.info",
             // then the full func; a func with no dot throws here and ends as 503.
-            ModelInterface mo = ModuleMessage.get(bag.getFunc().substring(0, bag.getFunc().lastIndexOf(".")));
-            if (mo == null) {
-                mo = ModuleMessage.get(bag.getFunc());
+            ModelInterface module = moduleManager.get(bag.getFunc().substring(0, bag.getFunc().lastIndexOf(".")));
+            if (module == null) {
+                module = moduleManager.get(bag.getFunc());
             }
 
-            if (mo == null) {
+            if (module == null) {
                 bag.setCode(503);
                 bag.setData(Message.error("参数错误"));
                 return bag;
             }
-            Method m1 = mo.getClass().getMethod("runFunc", bag.getClass());
-            m = (Message) m1.invoke(mo, bag);
+            Method runFunc = module.getClass().getMethod("runFunc", bag.getClass());
+            m = (Message) runFunc.invoke(module, bag);
 
 
             saveCache(m, bag);
@@ -257,18 +257,18 @@ public class NetHandle {
      * Object, returning true if any class name is a context bean; a name without '$' fails and
      * gives false.
      */
-    private boolean isDes(NetCall.Call call2) {
+    private boolean isOwnerAlive(NetCall.Call callback) {
         try {
-            String name = call2.getClass().getName();
+            String name = callback.getClass().getName();
 
-            Class<?> classes = Class.forName(name.substring(0, name.indexOf('$')));
+            Class<?> clazz = Class.forName(name.substring(0, name.indexOf('$')));
             do {
-                if (DataSave.context.getBean(classes.getName()) != null) {
+                if (DataSave.context.getBean(clazz.getName()) != null) {
                     return true;
                 }
 
-                classes = classes.getSuperclass();
-            } while (classes != Object.class);
+                clazz = clazz.getSuperclass();
+            } while (clazz != Object.class);
         } catch (Throwable e) {
             e.printStackTrace();
             return false;
@@ -304,8 +304,8 @@ public class NetHandle {
     private boolean handleFilterModel(String f, FilterModel model) {
         Filter filter = model.getClass().getAnnotation(Filter.class);
         for (String s : filter.value()) {
-            String temp = s.replaceAll("[*]", MATCH_STR);
-            boolean match = f.matches(temp);
+            String pattern = s.replaceAll("[*]", MATCH_STR);
+            boolean match = f.matches(pattern);
             switch (filter.type()) {
                 case 1:
                     if (match) {
@@ -323,11 +323,11 @@ public class NetHandle {
     }
 
     private boolean handleListenerModel(String f, ListenerModel model) {
-        Listener l = model.getClass().getAnnotation(Listener.class);
-        for (String s : l.value()) {
-            String temp = s.replaceAll("[*]", MATCH_STR);
-            boolean match = f.matches(temp);
-            switch (l.type()) {
+        Listener listener = model.getClass().getAnnotation(Listener.class);
+        for (String s : listener.value()) {
+            String pattern = s.replaceAll("[*]", MATCH_STR);
+            boolean match = f.matches(pattern);
+            switch (listener.type()) {
                 case 1:
                     if (match) {
                         return false;
@@ -340,15 +340,15 @@ public class NetHandle {
                     break;
             }
         }
-        return l.type() != 0;
+        return listener.type() != 0;
     }
 
     private boolean handleCacheModel(String f, CacheModel model) {
-        Cache l = model.getClass().getAnnotation(Cache.class);
-        for (String s : l.value()) {
-            String temp = s.replaceAll("[*]", MATCH_STR);
-            boolean match = f.matches(temp);
-            switch (l.type()) {
+        Cache cache = model.getClass().getAnnotation(Cache.class);
+        for (String s : cache.value()) {
+            String pattern = s.replaceAll("[*]", MATCH_STR);
+            boolean match = f.matches(pattern);
+            switch (cache.type()) {
                 case 1:
                     if (match) {
                         return false;
@@ -361,7 +361,7 @@ public class NetHandle {
                     break;
             }
         }
-        return l.type() != 0;
+        return cache.type() != 0;
     }
 
     /**
@@ -462,19 +462,19 @@ public class NetHandle {
     }
 
     private NetBag handleAddFilter(NetBag bag) {
-        List<FilterModel> flist = filterMap.get(bag.getFunc());
-        if (flist == null) {
+        List<FilterModel> filters = filterMap.get(bag.getFunc());
+        if (filters == null) {
             synchronized (filterMap) {
-                flist = filterMap.get(bag.getFunc());
-                if (flist == null) {
-                    flist = new LinkedList<>();
+                filters = filterMap.get(bag.getFunc());
+                if (filters == null) {
+                    filters = new LinkedList<>();
                     if (manager.getFilterMessage() != null) {
                         for (Map.Entry<String, FilterModel> f : manager.getFilterMessage().entrySet()) {
                             if (handleFilterModel(bag.getFunc(), f.getValue())) {
-                                flist.add(f.getValue());
+                                filters.add(f.getValue());
                             }
                         }
-                        Collections.sort(flist, new Comparator<FilterModel>() {
+                        Collections.sort(filters, new Comparator<FilterModel>() {
                             @Override
                             public int compare(FilterModel arg0, FilterModel arg1) {
                                 Filter f1 = arg0.getClass().getAnnotation(Filter.class);
@@ -486,11 +486,11 @@ public class NetHandle {
                             }
                         });
                     }
-                    filterMap.put(bag.getFunc(), flist);
+                    filterMap.put(bag.getFunc(), filters);
                 }
             }
         }
-        for (FilterModel model : flist) {
+        for (FilterModel model : filters) {
             try {
                 if (model.filter(bag) == null) {
                     return bag;
@@ -560,7 +560,7 @@ public class NetHandle {
 
             Thread.currentThread().setUncaughtExceptionHandler(uncaughtExceptionHandler);
             try {
-                if (message.getType() == 200) {
+                if (message.getType() == Message.SUCCESS) {
                     ret_msg = main.ok(message);
                 } else {
                     ret_msg = main.err(message);

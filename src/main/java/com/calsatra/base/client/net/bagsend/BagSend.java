@@ -22,11 +22,11 @@ import org.apache.commons.lang3.StringUtils;
 
 @Component
 public class BagSend {
-    private static ConcurrentHashMap<String, ConcurrentHashMap<String, String>> sessionhead = new ConcurrentHashMap<>();
+    private static ConcurrentHashMap<String, ConcurrentHashMap<String, String>> sessionHeaders = new ConcurrentHashMap<>();
 
     private static ConcurrentHashMap<String, byte[]> lock_map = new ConcurrentHashMap<>();
 
-    public static final ReentrantLock stampedLock = new ReentrantLock();
+    public static final ReentrantLock sendLock = new ReentrantLock();
 
     public static String unlock_str = null;
 
@@ -44,7 +44,7 @@ public class BagSend {
     private String setSession(String sessionID) {
         if (sessionID.equals(remove_session))
             return null;
-        synchronized (sessionhead) {
+        synchronized (sessionHeaders) {
             DataSave.app.getBaseContext().getSharedPreferences("calsatra" + server.split("[/]")[0], 0).edit().putString("session", sessionID).commit();
             return sessionID;
         }
@@ -52,16 +52,16 @@ public class BagSend {
     }
 
     private String getSession() {
-        synchronized (sessionhead) {
+        synchronized (sessionHeaders) {
             return DataSave.app.getBaseContext().getSharedPreferences("calsatra" + server.split("[/]")[0], 0).getString("session", null);
         }
     }
 
     public void removeSession() {
-        synchronized (sessionhead) {
+        synchronized (sessionHeaders) {
             remove_session = getSession();
             DataSave.app.getBaseContext().getSharedPreferences("calsatra" + server.split("[/]")[0], 0).edit().remove("session").commit();
-            ConcurrentHashMap<String, String> map = sessionhead.get(server);
+            ConcurrentHashMap<String, String> map = sessionHeaders.get(server);
             if (map != null)
                 map.clear();
         }
@@ -79,14 +79,14 @@ public class BagSend {
     }
 
     public static synchronized void lock(String unlock_str) {
-        if (BagSend.stampedLock.isLocked())
+        if (BagSend.sendLock.isLocked())
             return;
         BagSend.unlock_str = unlock_str;
-        stampedLock.lock();
+        sendLock.lock();
     }
 
     public static synchronized void unLock() {
-        stampedLock.unlock();
+        sendLock.unlock();
     }
 
     public NetCall sendBag(final NetBag bag, final File... file) {
@@ -94,18 +94,18 @@ public class BagSend {
         bagSendTask.add(new Runnable() {
             @Override
             public void run() {
-                byte[] tmp = lock_map.get(bag.getFunc());
-                if (tmp == null) {
+                byte[] funcLock = lock_map.get(bag.getFunc());
+                if (funcLock == null) {
                     synchronized (lock_map) {
-                        tmp = lock_map.get(bag.getFunc());
-                        if (tmp == null) {
-                            tmp = new byte[0];
-                            lock_map.put(bag.getFunc(), tmp);
+                        funcLock = lock_map.get(bag.getFunc());
+                        if (funcLock == null) {
+                            funcLock = new byte[0];
+                            lock_map.put(bag.getFunc(), funcLock);
                         }
                     }
                 }
 
-                while (stampedLock.isLocked() && !bag.getFunc().equals(unlock_str)) {
+                while (sendLock.isLocked() && !bag.getFunc().equals(unlock_str)) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -113,16 +113,16 @@ public class BagSend {
                     }
                 }
 
-                synchronized (tmp) {
+                synchronized (funcLock) {
                     bag.setHash(Other.MD5(bag.toString() + System.currentTimeMillis() + RandomUtils.nextInt()));
                     bag.setSession(getSession());
-                    ConcurrentHashMap<String, String> header = sessionhead.get(server);
+                    ConcurrentHashMap<String, String> header = sessionHeaders.get(server);
                     if (header == null) {
-                        synchronized (sessionhead) {
-                            header = sessionhead.get(server);
+                        synchronized (sessionHeaders) {
+                            header = sessionHeaders.get(server);
                             if (header == null) {
                                 header = new ConcurrentHashMap<String, String>();
-                                sessionhead.put(server, header);
+                                sessionHeaders.put(server, header);
                             }
                         }
                         header.put("Cookie", "SESSION=" + getSession());
@@ -247,7 +247,7 @@ public class BagSend {
                 bag.setFunc(type_func);
                 bag.setData(data);
                 bag.setSession(getSession());
-                WSUtil.ws(ws_server, sessionhead.get(server), bag, wsHandle);
+                WSUtil.ws(ws_server, sessionHeaders.get(server), bag, wsHandle);
             }
         });
 
@@ -258,18 +258,18 @@ public class BagSend {
         bagSendTask.add(new Runnable() {
             @Override
             public void run() {
-                byte[] tmp = lock_map.get(bag.getFunc());
-                if (tmp == null) {
+                byte[] funcLock = lock_map.get(bag.getFunc());
+                if (funcLock == null) {
                     synchronized (lock_map) {
-                        tmp = lock_map.get(bag.getFunc());
-                        if (tmp == null) {
-                            tmp = new byte[0];
-                            lock_map.put(bag.getFunc(), tmp);
+                        funcLock = lock_map.get(bag.getFunc());
+                        if (funcLock == null) {
+                            funcLock = new byte[0];
+                            lock_map.put(bag.getFunc(), funcLock);
                         }
                     }
                 }
 
-                while (stampedLock.isLocked() && !bag.getFunc().equals(unlock_str)) {
+                while (sendLock.isLocked() && !bag.getFunc().equals(unlock_str)) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -277,16 +277,16 @@ public class BagSend {
                     }
                 }
 
-                synchronized (tmp) {
+                synchronized (funcLock) {
                     bag.setHash(Other.MD5(bag.toString() + System.currentTimeMillis() + RandomUtils.nextInt()));
                     bag.setSession(getSession());
-                    ConcurrentHashMap<String, String> header = sessionhead.get(server);
+                    ConcurrentHashMap<String, String> header = sessionHeaders.get(server);
                     if (header == null) {
-                        synchronized (sessionhead) {
-                            header = sessionhead.get(server);
+                        synchronized (sessionHeaders) {
+                            header = sessionHeaders.get(server);
                             if (header == null) {
                                 header = new ConcurrentHashMap<String, String>();
-                                sessionhead.put(server, header);
+                                sessionHeaders.put(server, header);
                             }
                         }
                         header.put("Cookie", "SESSION=" + getSession());
@@ -347,18 +347,18 @@ public class BagSend {
         bagSendTask.add(new Runnable() {
             @Override
             public void run() {
-                byte[] tmp = lock_map.get(bag.getFunc());
-                if (tmp == null) {
+                byte[] funcLock = lock_map.get(bag.getFunc());
+                if (funcLock == null) {
                     synchronized (lock_map) {
-                        tmp = lock_map.get(bag.getFunc());
-                        if (tmp == null) {
-                            tmp = new byte[0];
-                            lock_map.put(bag.getFunc(), tmp);
+                        funcLock = lock_map.get(bag.getFunc());
+                        if (funcLock == null) {
+                            funcLock = new byte[0];
+                            lock_map.put(bag.getFunc(), funcLock);
                         }
                     }
                 }
 
-                while (stampedLock.isLocked() && !bag.getFunc().equals(unlock_str)) {
+                while (sendLock.isLocked() && !bag.getFunc().equals(unlock_str)) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -366,16 +366,16 @@ public class BagSend {
                     }
                 }
 
-                synchronized (tmp) {
+                synchronized (funcLock) {
                     bag.setHash(Other.MD5(bag.toString() + System.currentTimeMillis() + RandomUtils.nextInt()));
                     bag.setSession(getSession());
-                    ConcurrentHashMap<String, String> header = sessionhead.get(server);
+                    ConcurrentHashMap<String, String> header = sessionHeaders.get(server);
                     if (header == null) {
-                        synchronized (sessionhead) {
-                            header = sessionhead.get(server);
+                        synchronized (sessionHeaders) {
+                            header = sessionHeaders.get(server);
                             if (header == null) {
                                 header = new ConcurrentHashMap<String, String>();
-                                sessionhead.put(server, header);
+                                sessionHeaders.put(server, header);
                             }
                         }
                         header.put("Cookie", "SESSION=" + getSession());

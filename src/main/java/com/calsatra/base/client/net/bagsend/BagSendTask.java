@@ -41,15 +41,15 @@ public class BagSendTask implements TaskInterface {
         while (true) {
             try {
 
-                Runnable poll = null;
+                Runnable runnable = null;
                 synchronized (lock) {
-                    poll = queue.poll();
-                    if (poll == null) {
+                    runnable = queue.poll();
+                    if (runnable == null) {
                         lock.wait();
                         continue;
                     }
                 }
-                scheduledExecutorService.execute(poll);
+                scheduledExecutorService.execute(runnable);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -44,16 +44,16 @@ public class HTTPUtil {
         return okHttp(RequestMethod.POST, url, null, null);
     }
 
-    public static String post(String url, String date) {
-        return okHttp(RequestMethod.POST, url, null, date);
+    public static String post(String url, String data) {
+        return okHttp(RequestMethod.POST, url, null, data);
     }
 
-    public static String post(String url, Map<String, String> header, String date) {
-        return okHttp(RequestMethod.POST, url, header, date);
+    public static String post(String url, Map<String, String> header, String data) {
+        return okHttp(RequestMethod.POST, url, header, data);
     }
 
-    public static String post(String url, Map<String, String> header, JSONObject date, File[] file) {
-        return okHttpFile(url, header, date, file);
+    public static String post(String url, Map<String, String> header, JSONObject data, File[] file) {
+        return okHttpFile(url, header, data, file);
     }
 
 
@@ -62,7 +62,7 @@ public class HTTPUtil {
     }
 
     /**
-     * Only GET and POST send a request; for any other method execute stays null and the null check
+     * Only GET and POST send a request; for any other method response stays null and the null check
      * that follows throws, which is rethrown as a RuntimeException.
      */
     public static String okHttp(RequestMethod method, String url, Map<String, String> header, String data) {
@@ -85,42 +85,42 @@ public class HTTPUtil {
                 }
             }
         }
-        Response execute = null;
+        Response response = null;
         InputStream inputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
             Request.Builder request = getRequest(url, header);
 
             if (method == RequestMethod.GET) {
-                execute = client.newCall(request.get().build()).execute();
+                response = client.newCall(request.get().build()).execute();
             } else if (method == RequestMethod.POST) {
                 // A null data is sent as an empty JSON-typed body rather than as no body.
-                execute = client.newCall(request.post(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), data == null ? "" : data)).build()).execute();
+                response = client.newCall(request.post(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), data == null ? "" : data)).build()).execute();
             }
             inputStream = null;
             // Only status 200 counts as success; any other code, including other 2xx codes, throws
             // with the code followed directly by the body text, e.g. "404Not Found".
-            if (execute.code() == 200) {
+            if (response.code() == 200) {
                 // Only the first Set-Cookie header is read, and everything from the first ";"
                 // onward is dropped, so "SID=ab; Path=/" stores "SID=ab".
-                String header1 = execute.headers().get("Set-Cookie");
-                if (StringUtils.isNotBlank(header1)) {
-                    int end = header1.indexOf(";");
+                String cookie = response.headers().get("Set-Cookie");
+                if (StringUtils.isNotBlank(cookie)) {
+                    int end = cookie.indexOf(";");
                     // The cookie is stored per thread, so getSession only sees it on the thread
                     // that made the call, and a later response without a cookie keeps the earlier
                     // value.
-                    threadLocal.set((end < 0 ? header1 : header1.substring(0, end)).trim());
+                    threadLocal.set((end < 0 ? cookie : cookie.substring(0, end)).trim());
                 }
-                inputStream = execute.body().byteStream();
+                inputStream = response.body().byteStream();
             } else {
-                inputStream = execute.body().byteStream();
+                inputStream = response.body().byteStream();
                 byteArrayOutputStream = new ByteArrayOutputStream();
                 byte[] bytes = new byte[1024];
                 int len;
                 while (-1 < (len = inputStream.read(bytes))) {
                     byteArrayOutputStream.write(bytes, 0, len);
                 }
-                throw new RuntimeException(execute.code() + byteArrayOutputStream.toString("UTF-8"));
+                throw new RuntimeException(response.code() + byteArrayOutputStream.toString("UTF-8"));
             }
             byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] bytes = new byte[1024];
@@ -128,9 +128,7 @@ public class HTTPUtil {
             while (-1 < (len = inputStream.read(bytes))) {
                 byteArrayOutputStream.write(bytes, 0, len);
             }
-            String temp = byteArrayOutputStream.toString("UTF-8");
-
-            return temp;
+            return byteArrayOutputStream.toString("UTF-8");
         } catch (Exception e) {
             // Every failure, including the non-200 exception above, is wrapped again with the
             // method, url and request data as its message.
@@ -143,8 +141,8 @@ public class HTTPUtil {
                     byteArrayOutputStream.close();
                 if (inputStream != null)
                     inputStream.close();
-                if (execute != null)
-                    execute.close();
+                if (response != null)
+                    response.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -176,7 +174,7 @@ public class HTTPUtil {
                 }
             }
         }
-        Response execute = null;
+        Response response = null;
         InputStream inputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
@@ -200,25 +198,25 @@ public class HTTPUtil {
                         RequestBody.create(MediaType.parse("application/octet-stream"), file[i]));
             }
 
-            execute = client.newCall(request.post(requestParams.build()).build()).execute();
+            response = client.newCall(request.post(requestParams.build()).build()).execute();
 
             inputStream = null;
-            if (execute.code() == 200) {
-                String headerr = execute.headers().get("Set-Cookie");
-                if (StringUtils.isNotBlank(headerr)) {
-                    int end = headerr.indexOf(";");
-                    threadLocal.set((end < 0 ? headerr : headerr.substring(0, end)).trim());
+            if (response.code() == 200) {
+                String cookie = response.headers().get("Set-Cookie");
+                if (StringUtils.isNotBlank(cookie)) {
+                    int end = cookie.indexOf(";");
+                    threadLocal.set((end < 0 ? cookie : cookie.substring(0, end)).trim());
                 }
-                inputStream = execute.body().byteStream();
+                inputStream = response.body().byteStream();
             } else {
-                inputStream = execute.body().byteStream();
+                inputStream = response.body().byteStream();
                 byteArrayOutputStream = new ByteArrayOutputStream();
                 byte[] bytes = new byte[1024];
                 int len;
                 while (-1 < (len = inputStream.read(bytes))) {
                     byteArrayOutputStream.write(bytes, 0, len);
                 }
-                throw new RuntimeException(execute.code() + byteArrayOutputStream.toString("UTF-8"));
+                throw new RuntimeException(response.code() + byteArrayOutputStream.toString("UTF-8"));
             }
 
             byteArrayOutputStream = new ByteArrayOutputStream();
@@ -227,9 +225,7 @@ public class HTTPUtil {
             while (-1 < (len = inputStream.read(bytes))) {
                 byteArrayOutputStream.write(bytes, 0, len);
             }
-            String temp = byteArrayOutputStream.toString("UTF-8");
-
-            return temp;
+            return byteArrayOutputStream.toString("UTF-8");
         } catch (Exception e) {
             throw new RuntimeException("okHttpFile :" + url + "--", e);
         } finally {
@@ -238,8 +234,8 @@ public class HTTPUtil {
                     byteArrayOutputStream.close();
                 if (inputStream != null)
                     inputStream.close();
-                if (execute != null)
-                    execute.close();
+                if (response != null)
+                    response.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -253,9 +249,9 @@ public class HTTPUtil {
     private static Request.Builder getRequest(String url, Map<String, String> header) {
         Request.Builder requestBuilder = new Request.Builder().url(url);
         if (header != null) {
-            for (Map.Entry<String, String> stringStringEntry : header.entrySet()) {
+            for (Map.Entry<String, String> entry : header.entrySet()) {
                 requestBuilder =
-                        requestBuilder.addHeader(stringStringEntry.getKey().trim(), stringStringEntry.getValue().trim());
+                        requestBuilder.addHeader(entry.getKey().trim(), entry.getValue().trim());
             }
         }
         return requestBuilder;

@@ -67,7 +67,7 @@ public class WSUtil {
         if (wsHandle.getSocket() == null) {
             synchronized (WSUtil.class) {
                 if (wsHandle.getSocket() == null) {
-                    OkHttpClient onHttpClient = new OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS)
+                    OkHttpClient httpClient = new OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS)
                             .writeTimeout(60, TimeUnit.SECONDS)
                             .connectTimeout(5, TimeUnit.SECONDS)
                             .build();
@@ -79,7 +79,7 @@ public class WSUtil {
                         if (StringUtils.isNotBlank(next.getKey()) && StringUtils.isNotBlank(next.getValue()))
                             request.addHeader(next.getKey(), next.getValue());
                     }
-                    onHttpClient.newWebSocket(request.url(url).build(), wsHandle);
+                    httpClient.newWebSocket(request.url(url).build(), wsHandle);
                 }
             }
         }

@@ -42,7 +42,7 @@ public class WsHandle extends WebSocketListener {
         message.setDate(bean.getData());
         bean.setData(message);
         bean.setHash(UUID.randomUUID().toString());
-        handle.WsHandle(bean);
+        handle.wsHandle(bean);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class WsHandle extends WebSocketListener {
         NetBag bean = NetBag.newBean(NetBag.class, text);
         bean.setHash(UUID.randomUUID().toString());
         //分发
-        handle.WsHandle(bean);
+        handle.wsHandle(bean);
     }
 
     public void addCloseHandle(WsCloseHandle wsCloseHandle) {

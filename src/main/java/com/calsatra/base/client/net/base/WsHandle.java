@@ -6,5 +6,5 @@ public interface WsHandle {
 	/**
 	 * The returned String is the handler's reply for the given bag.
 	 */
-	String WsHandle(NetBag bag);
+	String wsHandle(NetBag bag);
 }

@@ -11,9 +11,9 @@ import java.util.Map;
 public class Message extends JsonBean {
 	private static final long serialVersionUID = -4374299159671270375L;
 	/**
-	 * Despite the name this is the default success text put in extra.
+	 * The default success text put in extra.
 	 */
-	public static final String MAG = "操作成功";
+	public static final String MSG = "操作成功";
 	public static final String FAIL = "操作失败";
 	public static final int SUCCESS = 200;
 	public static final int PROCESSING = 202;
@@ -87,7 +87,7 @@ public class Message extends JsonBean {
 		Message message = new Message();
 		// msg and extra both carry success text here, unlike ok(data, msg) where msg is the
 		// caller's.
-		message.setMsg("成功").setType(SUCCESS).setExtra(MAG);
+		message.setMsg("成功").setType(SUCCESS).setExtra(MSG);
 		return message;
 	}
 
@@ -117,7 +117,7 @@ public class Message extends JsonBean {
 			} else {
 				message.setDate(data);
 			}
-		message.setType(SUCCESS).setMsg(msg).setExtra(MAG);
+		message.setType(SUCCESS).setMsg(msg).setExtra(MSG);
 		return message;
 	}
 

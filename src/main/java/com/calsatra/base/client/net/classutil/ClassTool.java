@@ -13,7 +13,7 @@ public class ClassTool {
 
     @SuppressWarnings({"unused", "rawtypes"})
     public static List<Class<?>> getClassNameByFile(File file, List<Class<?>> classList, String filePath) {
-        List<Class<?>> myClassName = new ArrayList<>();
+        List<Class<?>> classes = new ArrayList<>();
         // listFiles returns null for a non-directory or on an I/O error, which makes the loop
         // throw.
         File[] childFiles = file.listFiles();
@@ -21,7 +21,7 @@ public class ClassTool {
             if (childFile.isDirectory()) {
                 // The recursive call builds and returns its own list; the list passed in is not
                 // read.
-                myClassName.addAll(getClassNameByFile(childFile, myClassName, filePath));
+                classes.addAll(getClassNameByFile(childFile, classes, filePath));
             } else {
                 String childFilePath = childFile.getPath();
 
@@ -36,7 +36,7 @@ public class ClassTool {
                         System.out.println(childFilePath);
                         // A class that is not found is printed and skipped, so the result can be
                         // shorter than the number of .class files.
-                        myClassName.add(Class.forName(childFilePath));
+                        classes.add(Class.forName(childFilePath));
 
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
@@ -44,13 +44,13 @@ public class ClassTool {
                 }
             }
         }
-        return myClassName;
+        return classes;
 
     }
 
     @SuppressWarnings({"unused", "rawtypes"})
     public static List<Class<?>> getClassNameByJar(String jarPath, String filePath) {
-        List<Class<?>> myClassName = new ArrayList<Class<?>>();
+        List<Class<?>> classes = new ArrayList<Class<?>>();
         // Expects a jar URL path such as "file:/x/app.jar!/a/b/C.class": the part before "!" is
         // the jar file and the part after it is the entry.
         String[] jarInfo = jarPath.split("!");
@@ -63,9 +63,9 @@ public class ClassTool {
         if (packagePath.endsWith(".class"))
             packagePath = packagePath.substring(0, packagePath.lastIndexOf("/"));
         try (JarFile jarFile = new JarFile(jarFilePath)) {
-            Enumeration<JarEntry> entrys = jarFile.entries();
-            while (entrys.hasMoreElements()) {
-                JarEntry jarEntry = entrys.nextElement();
+            Enumeration<JarEntry> entries = jarFile.entries();
+            while (entries.hasMoreElements()) {
+                JarEntry jarEntry = entries.nextElement();
                 String entryName = jarEntry.getName();
 
                 if (entryName.endsWith(".class")) {
@@ -83,7 +83,7 @@ public class ClassTool {
                         	
                         	 System.out.println(entryName);
 
-                            myClassName.add(Thread.currentThread().getContextClassLoader().loadClass(entryName));
+                            classes.add(Thread.currentThread().getContextClassLoader().loadClass(entryName));
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -93,7 +93,7 @@ public class ClassTool {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return myClassName;
+        return classes;
     }
 
     /**
@@ -115,9 +115,9 @@ public class ClassTool {
             packagePath = jarInfo[1].substring(1);
         }
         try (JarFile jarFile = new JarFile(jarFilePath)) {
-            Enumeration<JarEntry> entrys = jarFile.entries();
-            while (entrys.hasMoreElements()) {
-                JarEntry jarEntry = entrys.nextElement();
+            Enumeration<JarEntry> entries = jarFile.entries();
+            while (entries.hasMoreElements()) {
+                JarEntry jarEntry = entries.nextElement();
                 String entryName = jarEntry.getName();
                 if (entryName.endsWith(".class")) {
                     // Matches filePath anywhere in the entry name and keeps the text from the

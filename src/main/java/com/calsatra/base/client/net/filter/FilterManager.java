@@ -30,8 +30,8 @@ public class FilterManager implements ManagerInterface<String, FilterModel> {
     }
 
     @Override
-    public boolean init(Object clazzt) {
-        Class<?> clazz = (Class<?>) clazzt;
+    public boolean init(Object obj) {
+        Class<?> clazz = (Class<?>) obj;
 
         init();
         applicationContext=DataSave.context;

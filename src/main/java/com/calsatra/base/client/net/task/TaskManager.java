@@ -35,9 +35,9 @@ public class TaskManager implements Calsatra {
 	// 任务运行线程
 	private static TaskRunThread outTimeThread;
 	/*按任务类型保存的执行线程*/
-	private static final ConcurrentHashMap<Class<? extends TaskInterface>, TaskThread> TaskMap = new ConcurrentHashMap<>();
+	private static final ConcurrentHashMap<Class<? extends TaskInterface>, TaskThread> taskThreads = new ConcurrentHashMap<>();
 	/**依赖注入字段缓存**/
-	private static ConcurrentHashMap<Class<? extends TaskInterface>,Field[]> hashMap=new ConcurrentHashMap<>();
+	private static ConcurrentHashMap<Class<? extends TaskInterface>,Field[]> autowiredFields=new ConcurrentHashMap<>();
 	private volatile boolean isrun = true;
 	
 	private ApplicationContext applicationContext=null;
@@ -66,26 +66,26 @@ public class TaskManager implements Calsatra {
 
 	public class TaskThread {
 
-		private TempThread th = null;
+		private TempThread worker = null;
 
 		public TaskThread(TaskInterface task) {
 			// One TaskThread per task class: tasks of the same class share one worker and run one
 			// after another.
-			TaskThread old = TaskMap.get(task.getClass());
+			TaskThread old = taskThreads.get(task.getClass());
 			if (old == null) {
-				TaskMap.put(task.getClass(), this);
+				taskThreads.put(task.getClass(), this);
 				old = this;
 			}
 
 			// Restarts the worker if it has died, so a queued task is never left without a thread.
-			if (old.th == null || !old.th.isAlive()) {
-				old.th = new TempThread();
-				old.th.setName(task.getClass().getName());
+			if (old.worker == null || !old.worker.isAlive()) {
+				old.worker = new TempThread();
+				old.worker.setName(task.getClass().getName());
 				
-				old.th.start();
+				old.worker.start();
 			}
 
-			old.th.add(task);
+			old.worker.add(task);
 		}
 	}
 	
@@ -101,12 +101,12 @@ public class TaskManager implements Calsatra {
 		public void run() {
 			while (true)
 				try {
-					TaskInterface tt;
-					if ((tt = list.poll()) == null) {
+					TaskInterface task;
+					if ((task = list.poll()) == null) {
 						// Polls every 500 ms when idle; the worker never ends.
 						Other.sleep(500);
 					} else {
-						tt.run();
+						task.run();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -127,7 +127,7 @@ public class TaskManager implements Calsatra {
 		private TaskQueue outTimeQueue = new TaskQueue();
 
 		public void run() {
-			foo: while (isrun)
+			schedule: while (isrun)
 				try {
 					TempBean tempBean = null;
 					synchronized (outTimeQueue) {
@@ -138,18 +138,18 @@ public class TaskManager implements Calsatra {
 						}
 						TempBean t = outTimeQueue.poll();
 						if (t == null)
-							continue foo;
+							continue schedule;
 						long wait = t.out_time - System.currentTimeMillis();
 						if (wait > 0) {
 							// Sleeps until the earliest task is due or a new add arrives, then
 							// re-reads the head, since the new task may be due sooner.
 							outTimeQueue.wait(wait);
-							continue foo;
+							continue schedule;
 						}
 						tempBean = outTimeQueue.remove();
 					}
 					if (tempBean == null)
-						continue foo;
+						continue schedule;
 
 					try {
 
@@ -364,7 +364,7 @@ public class TaskManager implements Calsatra {
 		Field[] fields = null;
 
 		try {
-			fields = hashMap.get(task.getClass());
+			fields = autowiredFields.get(task.getClass());
 			// Injected fields are worked out once per class and cached; a class without @Component
 			// and no cache gets no injection.
 			if (fields == null&&task.getClass().isAnnotationPresent(Component.class)) {
@@ -389,7 +389,7 @@ public class TaskManager implements Calsatra {
 			e1.printStackTrace();
 		}finally {
 			if (fields != null) {
-				hashMap.put(task.getClass(), fields);
+				autowiredFields.put(task.getClass(), fields);
 			}
 		}
 		// 依赖注入结束
@@ -398,11 +398,11 @@ public class TaskManager implements Calsatra {
 		m.task = t;
 		m.object = task;
 		// First run comes time ms after adding, or 1000 ms when time is 0.
-		int b = t.time();
-		if (b == 0) {
-			b = 1000;
+		int delay = t.time();
+		if (delay == 0) {
+			delay = 1000;
 		}
-		m.out_time = System.currentTimeMillis() + b;
+		m.out_time = System.currentTimeMillis() + delay;
 		// Needs init to have started the scheduler thread, or this throws NullPointerException.
 		outTimeThread.addMapBodyBean(m);
 
