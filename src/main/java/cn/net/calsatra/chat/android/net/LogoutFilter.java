@@ -19,7 +19,7 @@ import com.calsatra.base.client.net.filter.FilterModel;
  * Registered as a filter with value "*", so every incoming NetBag passes through here.
  */
 @Component
-@Filter(type = 0, value = "*")
+@Filter(type = Filter.POSITIVE, value = "*")
 public class LogoutFilter implements FilterModel {
 
     @Autowired
