@@ -307,19 +307,19 @@ public class NetHandle {
             String pattern = s.replaceAll("[*]", MATCH_STR);
             boolean match = f.matches(pattern);
             switch (filter.type()) {
-                case 1:
+                case Filter.REVERSE:
                     if (match) {
                         return false;
                     }
                     break;
-                case 0:
+                case Filter.POSITIVE:
                     if (match) {
                         return true;
                     }
                     break;
             }
         }
-        return filter.type() != 0;
+        return filter.type() != Filter.POSITIVE;
     }
 
     private boolean handleListenerModel(String f, ListenerModel model) {
@@ -328,19 +328,19 @@ public class NetHandle {
             String pattern = s.replaceAll("[*]", MATCH_STR);
             boolean match = f.matches(pattern);
             switch (listener.type()) {
-                case 1:
+                case Listener.REVERSE:
                     if (match) {
                         return false;
                     }
                     break;
-                case 0:
+                case Listener.POSITIVE:
                     if (match) {
                         return true;
                     }
                     break;
             }
         }
-        return listener.type() != 0;
+        return listener.type() != Listener.POSITIVE;
     }
 
     private boolean handleCacheModel(String f, CacheModel model) {
@@ -349,19 +349,19 @@ public class NetHandle {
             String pattern = s.replaceAll("[*]", MATCH_STR);
             boolean match = f.matches(pattern);
             switch (cache.type()) {
-                case 1:
+                case Cache.REVERSE:
                     if (match) {
                         return false;
                     }
                     break;
-                case 0:
+                case Cache.POSITIVE:
                     if (match) {
                         return true;
                     }
                     break;
             }
         }
-        return cache.type() != 0;
+        return cache.type() != Cache.POSITIVE;
     }
 
     /**

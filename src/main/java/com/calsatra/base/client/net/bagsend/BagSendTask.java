@@ -12,7 +12,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 @Component
 @AutoTask
-@Task(value = 0, time = 0)
+@Task(value = Task.SINGLE, time = 0)
 public class BagSendTask implements TaskInterface {
 
     public static byte[] lock = new byte[0];

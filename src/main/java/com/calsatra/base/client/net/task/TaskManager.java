@@ -159,9 +159,9 @@ public class TaskManager implements Calsatra {
 						e.printStackTrace();
 					}
 
-					// Only value 1 repeats; it is rescheduled blank ms later, or 1000 ms when
+					// Only CYCLE repeats; it is rescheduled blank ms later, or 1000 ms when
 					// blank is 0.
-					if (tempBean.task.value() == 1) {
+					if (tempBean.task.value() == Task.CYCLE) {
 						int blank = tempBean.task.blank() == 0 ? 1000 : tempBean.task.blank();
 
 						tempBean.out_time = System.currentTimeMillis() + blank;
